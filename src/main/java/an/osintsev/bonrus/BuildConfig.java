@@ -1,0 +1,12 @@
+package an.osintsev.bonrus;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "an.osintsev.bonrus";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 26;
+  public static final String VERSION_NAME = "4.0b";
+}
