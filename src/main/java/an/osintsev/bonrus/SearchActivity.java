@@ -232,6 +232,7 @@ public class SearchActivity extends AppCompatActivity {
                 if(!mega_mozg){
                     // In sections 17 and 18, without the purchased version, the icon is swapped
                     // for the locked one that fits the current layout.
+                    id_general = id_generallist.get(position);
                     if(id_general==17|id_general==18){
                         if(b_typelist){
                             holder.imageRaznovid.setImageResource(R.drawable.raznovid_zamok);
@@ -251,6 +252,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     //разновиды разделов 17 и 18 доступны только в полной версии
+                    id_general = id_generallist.get(position);
                     if(id_general==17|id_general==18){
                         if(!mega_mozg){
                             new AlertDialog.Builder(SearchActivity.this,R.style.MyAlertDialog)

@@ -1,0 +1,119 @@
+package an.osintsev.bonrus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 15: a count change in MonetActivity with sync on goes to SetFond, and what SetFond is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSyncTest {
+    private int sub, general;
+    private int[] ids;
+
+    /** The first banknotes of a sub-section with at least 4, in MonetActivity's order. */
+    private void rows(SQLiteDatabase db) {
+        Cursor k = db.rawQuery("select m.id_subgeneral, s.id_general from monets m join subgeneral s on s._id=m.id_subgeneral"
+                + " group by m.id_subgeneral having count(*)>=4 order by m.id_subgeneral limit 1", null);
+        k.moveToFirst();
+        sub = k.getInt(0);
+        general = k.getInt(1);
+        k.close();
+        k = db.rawQuery("select _id from monets where id_subgeneral=? ORDER BY nominal ASC, year ASC, _id ASC, name ASC limit 4",
+                new String[]{Integer.toString(sub)});
+        ids = new int[k.getCount()];
+        for (int i = 0; k.moveToNext(); i++) ids[i] = k.getInt(0);
+        k.close();
+    }
+
+    private static void set(SQLiteDatabase db, int id, String price, int raritet, String comment) {
+        db.execSQL("update monets set value=0, price=?, raritet=?, coment=? where _id=?", new Object[]{price, raritet, comment, id});
+    }
+
+    /** MonetActivity for the sub-section; the user taps the count (0 → 1) of the given rows. */
+    private void tapCounts(Context c, int... rows) throws Exception {
+        Intent i = new Intent(c, MonetActivity.class).putExtra("an.osintsev.bonrus.id_subgeneral", sub)
+                .putExtra("an.osintsev.bonrus.id_general", general);
+        MonetActivity m = Robolectric.buildActivity(MonetActivity.class, i).setup().get();
+        final ListView list = m.findViewById(R.id.gvMonet);
+        Online.waitFor("the banknotes", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        for (int r : rows) {
+            list.getAdapter().getView(r, null, list).findViewById(R.id.nmonet).performClick();
+            Online.idle();
+        }
+    }
+
+    /** The user's SetFond records by idMonet, once there are n. */
+    private static HashMap<Integer, JSONObject> records(FirebaseUser u, final int n) throws Exception {
+        final JSONObject where = new JSONObject().put("UID", u.getUid());
+        Online.waitFor(n + " records", () -> Online.find("Fond", where).length() == n);
+        JSONArray a = Online.find("Fond", where);
+        HashMap<Integer, JSONObject> m = new HashMap<>();
+        for (int i = 0; i < a.length(); i++) m.put(a.getJSONObject(i).getInt("idMonet"), a.getJSONObject(i));
+        return m;
+    }
+
+    @Test
+    public void countChangeWithSyncOnIsStoredAndCountedByGetCountWantHaveBuy() throws Exception {
+        Context c = Online.start();
+        FirebaseUser u = Online.signIn(c, "olga" + Online.NONCE + "@example.com", "Ольга " + Online.NONCE);
+        SQLiteDatabase db = Online.catalogue(c);
+        rows(db);
+        set(db, ids[0], "25", 1, "на обмен");
+        int before = Online.count(Online.full(ids[0]), R.id.buthave);
+
+        tapCounts(c, 0);
+        JSONObject f = records(u, 1).get(ids[0] + 400000);
+        assertEquals(1, f.getInt("nnmonet"));
+        assertEquals(1, f.getInt("have"));
+        Cursor k = db.rawQuery("select value from monets where _id=?", new String[]{Integer.toString(ids[0])});
+        k.moveToFirst();
+        assertEquals(1, k.getInt(0));
+        k.close();
+        db.close();
+        assertEquals(before + 1, Online.count(Online.full(ids[0]), R.id.buthave));
+    }
+
+    @Test
+    public void setFondParams() throws Exception {
+        Context c = Online.start();
+        FirebaseUser u = Online.signIn(c, "petr" + Online.NONCE + "@example.com", "Пётр " + Online.NONCE);
+        SQLiteDatabase db = Online.catalogue(c);
+        rows(db);
+        set(db, ids[0], "25", 1, "ОБМЕН");        // priced: price × valuecurrnecy
+        set(db, ids[1], "0", 2, "ищу");           // rare: -2
+        set(db, ids[2], "0", 1, "ищу или обмен"); // no price: 0
+        set(db, ids[3], "0", 0, null);            // nominal row: its nominal
+        Cursor k = db.rawQuery("select nominal from monets where _id=?", new String[]{Integer.toString(ids[3])});
+        k.moveToFirst();
+        int nominal = k.getInt(0);
+        k.close();
+        db.close();
+
+        tapCounts(c, 0, 1, 2, 3);
+        HashMap<Integer, JSONObject> r = records(u, 4);
+        int[][] expect = {{25 * c.getResources().getInteger(R.integer.valuecurrnecy), 1, 0}, {-2, 0, 1}, {0, 1, 1}, {nominal, 0, 0}};
+        for (int i = 0; i < 4; i++) {
+            JSONObject f = r.get(ids[i] + 400000);
+            assertEquals("price of row " + i, expect[i][0], f.getDouble("Price"), 0.001);
+            assertEquals("have of row " + i, expect[i][1], f.getInt("have"));
+            assertEquals("want of row " + i, expect[i][2], f.getInt("want"));
+            assertEquals(1, f.getInt("nnmonet"));
+            assertEquals(1, f.getInt("CollectionCount"));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Play Billing Library (com.android.billingclient:billing, BillingResult), which is not served
+ * here. Only the members FullVersion calls. It answers unpaid: see BillingClient. */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

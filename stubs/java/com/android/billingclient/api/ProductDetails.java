@@ -1,0 +1,21 @@
+/* Stand-in for Google Play Billing Library (com.android.billingclient:billing, ProductDetails), which is not served
+ * here. Only the members FullVersion calls. It answers unpaid: see BillingClient. */
+package com.android.billingclient.api;
+
+public final class ProductDetails {
+    private final String productId;
+    private final String productType;
+
+    ProductDetails(String productId, String productType) {
+        this.productId = productId;
+        this.productType = productType;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for Google Play Billing Library (com.android.billingclient:billing, QueryPurchasesParams), which is not served
+ * here. Only the members FullVersion calls. It answers unpaid: see BillingClient. */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    String getProductType() {
+        return productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            if (productType == null) throw new IllegalArgumentException("Product type must be set");
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}

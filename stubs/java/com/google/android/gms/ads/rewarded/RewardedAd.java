@@ -1,0 +1,82 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.rewarded.RewardedAd): the load succeeds for any ad unit
+// id that is set and carries the unit's reward (1 "reward", as an ad unit with default settings gives); show() reports
+// shown, the reward to the OnUserEarnedRewardListener, then dismissed, on the main thread. An ad shows once; a second
+// show() reports a failure to show.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    private final RewardItem rewardItem;
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    private RewardedAd(final String type, final int amount) {
+        rewardItem = new RewardItem() {
+            @Override
+            public String getType() {
+                return type;
+            }
+
+            @Override
+            public int getAmount() {
+                return amount;
+            }
+        };
+    }
+
+    public static void load(Context context, final String adUnitId, AdRequest adRequest,
+                            final RewardedAdLoadCallback loadCallback) {
+        post(() -> {
+            if (adUnitId == null || adUnitId.isEmpty()) {
+                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is empty.",
+                        "com.google.android.gms.ads"));
+            } else {
+                loadCallback.onAdLoaded(new RewardedAd("reward", 1));
+            }
+        });
+    }
+
+    public RewardItem getRewardItem() {
+        return rewardItem;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
+        if (shown || activity == null) {
+            final AdError error = shown
+                    ? new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads")
+                    : new AdError(3, "The ad can not be shown without an activity.", "com.google.android.gms.ads");
+            post(() -> {
+                if (callback != null) callback.onAdFailedToShowFullScreenContent(error);
+            });
+            return;
+        }
+        shown = true;
+        post(() -> {
+            if (callback != null) callback.onAdShowedFullScreenContent();
+        });
+        post(() -> {
+            if (rewardListener != null) rewardListener.onUserEarnedReward(rewardItem);
+        });
+        post(() -> {
+            if (callback != null) callback.onAdDismissedFullScreenContent();
+        });
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
