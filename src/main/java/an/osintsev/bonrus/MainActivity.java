@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity
     private Integer[] nfThumbIds = {R.drawable.imperia, R.drawable.vrem,R.drawable.rsfsrwb,
             R.drawable.sssrwb,R.drawable.rf,R.drawable.sennie,R.drawable.find, R.drawable.table,
             R.drawable.table_kas, R.drawable.book, R.drawable.fullver, R.drawable.admob};
-    String[] mName = {"Российская Империя", "Временное правительство", "РСФСР","СССР","Росссия", "Прочее",
+    String[] mName = {"Российская Империя", "Временное правительство", "РСФСР","СССР","Россия", "Прочее",
             "Поиск", "Сводные таблицы", "Таблицы подписей кассиров", "Статьи", "Полная версия",
             "Полная версия на день"};
     private GridView gridview;

@@ -227,6 +227,7 @@ public class SearchActivity extends AppCompatActivity {
                 }else{
                     holder.imageRaznovid.setVisibility(View.GONE);
                 }
+                holder.imageRaznovid.setImageResource(R.drawable.raznovid);
 
                 //если это не мегомозг, то разновиды недоступны
                 if(!mega_mozg){

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -14,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -123,5 +126,31 @@ final class HomeDriver {
 
     static boolean pro(MainActivity a) {
         return a.getTitle().toString().endsWith(" (pro-версия)");
+    }
+
+    /** The catalogue file the app uses (APP_PREFERENCES_BASE_PATH), opened directly. */
+    static SQLiteDatabase db(Context c) {
+        String name = c.getString(R.string.DB_NAME);
+        File f = prefs(c).getInt(c.getString(R.string.APP_PREFERENCES_BASE_PATH), -1) == 0
+                ? c.getDatabasePath(name) : new File(c.getExternalFilesDir(null), name);
+        return SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    /** The first column of the first row of a query on that file (null when there is none). */
+    static String q(Context c, String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < a.length; i++) a[i] = String.valueOf(args[i]);
+        SQLiteDatabase d = db(c);
+        Cursor cur = d.rawQuery(sql, a);
+        String r = cur.moveToFirst() ? cur.getString(0) : null;
+        cur.close();
+        d.close();
+        return r;
+    }
+
+    static void exec(Context c, String sql, Object... args) {
+        SQLiteDatabase d = db(c);
+        d.execSQL(sql, args);
+        d.close();
     }
 }

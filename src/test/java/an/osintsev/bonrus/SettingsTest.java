@@ -34,7 +34,7 @@ public class SettingsTest {
     @Test
     public void groupRules() {
         MainActivity main = startMain();
-        String[] tile = {"Российская Империя", "РСФСР", "СССР", "Росссия"};
+        String[] tile = {"Российская Империя", "РСФСР", "СССР", "Россия"};
         int[][] group = {{0, 1, 2, 3, 4, 5}, {7, 8, 9, 10, 11, 12}, {13, 14, 15, 16, 17, 18}, {19, 20}};
         for (int g = 0; g < 4; g++) {
             assertTrue(tile[g], tiles(main).contains(tile[g]));
