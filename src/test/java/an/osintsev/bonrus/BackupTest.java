@@ -1,5 +1,6 @@
 package an.osintsev.bonrus;
 
+import static an.osintsev.bonrus.HomeDriver.*;
 import static an.osintsev.bonrus.Issue6Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
@@ -73,8 +72,7 @@ public class BackupTest {
     }
 
     static List<String> rows(Activity a, String cols) {
-        ExternalDbOpenHelper h = db(a);
-        SQLiteDatabase d = h.openDataBase();
+        SQLiteDatabase d = db(a);
         Cursor c = d.rawQuery("select " + cols + " from monets order by _id", null);
         List<String> r = new ArrayList<>();
         while (c.moveToNext()) {
@@ -83,15 +81,15 @@ public class BackupTest {
             r.add(b.toString());
         }
         c.close();
-        h.close();
+        d.close();
         return r;
     }
 
     /** Holdings on a few rows, as a user records them. */
     static void hold(Activity a) {
-        sql(a, "UPDATE monets SET value=2, quality=3, coment='обмен', myprice='12.5', myhttp='1' WHERE _id=0");
-        sql(a, "UPDATE monets SET value=1, quality=5, coment='', myprice='', myhttp='' WHERE _id=7");
-        sql(a, "UPDATE monets SET value=4, quality=0, coment=NULL, myprice='300' WHERE _id=820");
+        exec(a, "UPDATE monets SET value=2, quality=3, coment='обмен', myprice='12.5', myhttp='1' WHERE _id=0");
+        exec(a, "UPDATE monets SET value=1, quality=5, coment='', myprice='', myhttp='' WHERE _id=7");
+        exec(a, "UPDATE monets SET value=4, quality=0, coment=NULL, myprice='300' WHERE _id=820");
     }
 
     /** From settings, SaveDrive asks to sign in; the chosen account enables its buttons. */
@@ -100,12 +98,10 @@ public class BackupTest {
         SettingActivity set = openSettings(main);
         tap(set, "Резервная копия");
         SaveDrive d = open(SaveDrive.class, shadowOf(set).getNextStartedActivity());
-        ShadowActivity.IntentForResult in = shadowOf(d).getNextStartedActivityForResult();
-        assertEquals(50001, in.requestCode);
-        assertEquals(SignInHubActivity.class.getName(), in.intent.getComponent().getClassName());
+        Intent in = started(d, SignInHubActivity.class, 50001);
         assertFalse(d.findViewById(R.id.butLoadOld).isEnabled());
-        shadowOf(d).receiveResult(in.intent, Activity.RESULT_OK,
-                new Intent().putExtras(in.intent).putExtra(SignInHubActivity.EXTRA_EMAIL, "anna@example.com"));
+        shadowOf(d).receiveResult(in, Activity.RESULT_OK,
+                new Intent().putExtras(in).putExtra(SignInHubActivity.EXTRA_EMAIL, "anna@example.com"));
         idle();
         assertTrue(d.findViewById(R.id.butSaveDrop).isEnabled());
         assertTrue(d.findViewById(R.id.butLoadDrop).isEnabled());
@@ -129,7 +125,7 @@ public class BackupTest {
         ShadowToast.reset();
         shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://" + AUTHORITY + "/bonrus.bup")));
-        HomeDriver.waitFor("the restore", () -> d.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the restore", () -> d.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The file text: fields joined by sep, "\r\n" after a record (a new-format record is one line). */
@@ -141,14 +137,9 @@ public class BackupTest {
 
     /** The counts MonetActivity lists for sub-section 0. */
     static List<String> listed(Activity a) {
-        Intent i = new Intent(a, MonetActivity.class).putExtra("an.osintsev.bonrus.id_subgeneral", 0)
-                .putExtra("an.osintsev.bonrus.id_general", 0);
-        MonetActivity m = Robolectric.buildActivity(MonetActivity.class, i).setup().get();
-        final ListView list = m.findViewById(R.id.gvMonet);
-        HomeDriver.waitFor("the banknotes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        MonetActivity m = BrowseTest.list(a, 0, 0);
         List<String> r = new ArrayList<>();
-        for (int p = 0; p < list.getAdapter().getCount(); p++)
-            r.add(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.nmonet)).getText().toString());
+        for (int p = 0; p < BrowseTest.rows(m); p++) r.add(BrowseTest.text(BrowseTest.row(m, p), R.id.nmonet));
         return r;
     }
 
@@ -157,7 +148,7 @@ public class BackupTest {
         SaveDrive d = openSaveDrive();
         hold(d);
         List<String> saved = rows(d, ROW);
-        sql(d, "UPDATE monets SET value=0, quality=0, coment='', myprice='', myhttp=''");
+        exec(d, "UPDATE monets SET value=0, quality=0, coment='', myprice='', myhttp=''");
         assertNotEquals(saved, rows(d, ROW));
         restore(d, R.id.butLoadOld, "bonrus/bup", 11022, text(saved, d.getString(R.string.delimeter)));
         assertEquals(saved, rows(d, ROW));
@@ -172,7 +163,7 @@ public class BackupTest {
         hold(d);
         String cols = "value, quality, ifnull(coment,''), myprice";
         List<String> saved = rows(d, cols);
-        sql(d, "UPDATE monets SET value=0, quality=0, coment='', myprice=''");
+        exec(d, "UPDATE monets SET value=0, quality=0, coment='', myprice=''");
         restore(d, R.id.butSaveDrop, "bonrus/db", 10005, text(saved, "\r\n"));
         assertEquals(saved, rows(d, cols));
     }
@@ -183,7 +174,7 @@ public class BackupTest {
         SaveDrive d = openSaveDrive();
         ShadowToast.reset();
         assertTrue(d.findViewById(R.id.butLoadDrop).performClick());
-        HomeDriver.waitFor("the upload's end", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("the upload's end", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(d.getString(R.string.msg_errordrive), ShadowToast.getTextOfLatestToast());
         assertEquals("the table was read (no database error toast)", 1, ShadowToast.shownToastCount());
         assertFalse(d.isFinishing());

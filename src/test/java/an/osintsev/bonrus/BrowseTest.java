@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -53,6 +54,12 @@ public class BrowseTest {
         return open(MonetActivity.class, started, R.id.gvMonet);
     }
 
+    /** MonetActivity of a sub-section, started with the extras Colection gives it. */
+    static MonetActivity list(Context c, int general, int sub) {
+        return list(new Intent(c, MonetActivity.class).putExtra("an.osintsev.bonrus.id_subgeneral", sub)
+                .putExtra("an.osintsev.bonrus.id_general", general));
+    }
+
     static void tapCell(Colection c, int p) {
         ((GridView) c.findViewById(R.id.gvMain)).performItemClick(null, p, p);
     }
@@ -76,7 +83,7 @@ public class BrowseTest {
         return PreferenceManager.getDefaultSharedPreferences(a);
     }
 
-    static View row(MonetActivity m, int pos) {
+    static View row(Activity m, int pos) {
         ListView lv = m.findViewById(R.id.gvMonet);
         return lv.getAdapter().getView(pos, null, lv);
     }

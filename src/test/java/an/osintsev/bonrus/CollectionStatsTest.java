@@ -1,13 +1,12 @@
 package an.osintsev.bonrus;
 
+import static an.osintsev.bonrus.HomeDriver.*;
 import static an.osintsev.bonrus.Issue6Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -21,20 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 public class CollectionStatsTest {
     static final String JOIN = " from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id"
             + " INNER JOIN general On subgeneral.id_general = general._id ";
-
-    static String[] row(Activity a, String sql) {
-        ExternalDbOpenHelper h = db(a);
-        SQLiteDatabase d = h.openDataBase();
-        Cursor c = d.rawQuery(sql, null);
-        String[] r = null;
-        if (c.moveToFirst()) {
-            r = new String[c.getColumnCount()];
-            for (int i = 0; i < r.length; i++) r[i] = c.getString(i);
-        }
-        c.close();
-        h.close();
-        return r;
-    }
 
     static String[] totalRow(MyCollection col) {
         TableLayout t = col.findViewById(R.id.table_main);
@@ -63,11 +48,11 @@ public class CollectionStatsTest {
     @Test
     public void totalsMatchCatalogueAfterHoldingsChange() {
         MainActivity main = startMain();
-        sql(main, "UPDATE monets SET value=0, quality=0, myprice=''");
+        exec(main, "UPDATE monets SET value=0, quality=0, myprice=''");
         int[] pieces = {2, 1, 3}; // one banknote of raritet 0, 1 and 2
         for (int r = 0; r < 3; r++) {
             String id = row(main, "select _id from monets where raritet=" + r + " order by _id")[0];
-            sql(main, "UPDATE monets SET value=? WHERE _id=?", pieces[r], id);
+            exec(main, "UPDATE monets SET value=? WHERE _id=?", pieces[r], id);
         }
         int positions = Integer.parseInt(row(main, "select count(*)" + JOIN)[0]);
 
@@ -97,13 +82,13 @@ public class CollectionStatsTest {
     @Test
     public void priceSumInBothCurrencies() {
         MainActivity main = startMain();
-        sql(main, "UPDATE monets SET value=0, quality=0, myprice=''");
+        exec(main, "UPDATE monets SET value=0, quality=0, myprice=''");
         String[] a = row(main, "select _id, price from monets where raritet<2 and price<>'0' order by _id");
         String[] b = row(main, "select _id, nominal from monets where raritet<2 and price='0' order by _id");
         String[] c = row(main, "select _id from monets where raritet<2 and _id<>" + a[0] + " and _id<>" + b[0] + " order by _id");
-        sql(main, "UPDATE monets SET value=2 WHERE _id=?", a[0]);
-        sql(main, "UPDATE monets SET value=1 WHERE _id=?", b[0]);
-        sql(main, "UPDATE monets SET value=3, myprice='7.5' WHERE _id=?", c[0]);
+        exec(main, "UPDATE monets SET value=2 WHERE _id=?", a[0]);
+        exec(main, "UPDATE monets SET value=1 WHERE _id=?", b[0]);
+        exec(main, "UPDATE monets SET value=3, myprice='7.5' WHERE _id=?", c[0]);
         float pa = Float.parseFloat(a[1]);
         float nb = Float.parseFloat(b[1]);
 

@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,12 +118,7 @@ public class ExportTest {
 
     @Test
     public void subSectionListGoesToAFileUri() throws Exception {
-        MainActivity home = HomeDriver.start();
-        Intent i = new Intent(home, MonetActivity.class)
-                .putExtra("an.osintsev.bonrus.id_subgeneral", 2).putExtra("an.osintsev.bonrus.id_general", 0);
-        MonetActivity m = Robolectric.buildActivity(MonetActivity.class, i).setup().get();
-        final ListView list = m.findViewById(R.id.gvMonet);
-        HomeDriver.waitFor("the sub-section", () -> list.getAdapter() != null);
+        MonetActivity m = BrowseTest.list(HomeDriver.start(), 0, 2);
         List<String> listed = SearchTest.rows(m);
         assertEquals(SearchTest.catalogue(m, "where monets.id_subgeneral=2").size(), listed.size());
         shadowOf(m).clickMenuItem(R.id.mexcel);

@@ -31,13 +31,9 @@ public class FullVersionTest {
     private FullVersion openAndBuy(MainActivity home) {
         HomeDriver.tap(home, "Полная версия");
         Intent i = HomeDriver.started(home, FullVersion.class, 10013);
-        final FullVersion fv = Robolectric.buildActivity(FullVersion.class, i).setup().get();
-        final Button buy = fv.findViewById(R.id.full_buy);
-        HomeDriver.waitFor("the offer", new HomeDriver.Cond() {
-            public boolean ok() {
-                return buy.isEnabled();
-            }
-        });
+        FullVersion fv = Robolectric.buildActivity(FullVersion.class, i).setup().get();
+        Button buy = fv.findViewById(R.id.full_buy);
+        HomeDriver.waitFor("the offer", buy::isEnabled);
         // what the full version holds
         assertTrue(fv.findViewById(R.id.full_about).performClick());
         assertEquals(AboutFull.class.getName(), HomeDriver.last(fv));

@@ -9,7 +9,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,9 +20,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app's screens as a user would: start the home screen, tap tiles and dialog buttons. */
 final class HomeDriver {
     interface Cond {
-        boolean ok();
+        boolean ok() throws Exception;
     }
 
     static void idle() {
@@ -37,15 +42,15 @@ final class HomeDriver {
     /** Lets background work (AsyncTask) run and its results reach the main thread. */
     static void waitFor(String what, Cond c) {
         long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            idle();
-            if (c.ok()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
+        try {
+            while (true) {
+                idle();
+                if (c.ok()) return;
+                if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -77,19 +82,19 @@ final class HomeDriver {
         if (chooser != null && chooser.getButton(AlertDialog.BUTTON_POSITIVE) != null
                 && chooser.getListView() != null) press(chooser, AlertDialog.BUTTON_POSITIVE);
         final GridView grid = a.findViewById(R.id.gvMain);
-        waitFor("the home screen's tiles", new Cond() {
-            public boolean ok() {
-                return grid.getAdapter() != null;
-            }
-        });
+        waitFor("the home screen's tiles", () -> grid.getAdapter() != null);
         return a;
     }
 
+    static List<String> tiles(MainActivity a) {
+        MainActivity.myAdapter ad = (MainActivity.myAdapter) ((GridView) a.findViewById(R.id.gvMain)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) names.add(ad.getString(i));
+        return names;
+    }
+
     static int tile(MainActivity a, String name) {
-        GridView grid = a.findViewById(R.id.gvMain);
-        MainActivity.myAdapter ad = (MainActivity.myAdapter) grid.getAdapter();
-        for (int i = 0; i < ad.getCount(); i++) if (ad.getString(i).equals(name)) return i;
-        return -1;
+        return tiles(a).indexOf(name);
     }
 
     static void tap(MainActivity a, String name) {
@@ -98,6 +103,15 @@ final class HomeDriver {
         GridView grid = a.findViewById(R.id.gvMain);
         grid.performItemClick(null, p, p);
         idle();
+    }
+
+    /** Builds the screen an intent starts, checked by class. */
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
     }
 
     /** The activity the screen started for a result, checked by class and request code. */
@@ -136,21 +150,42 @@ final class HomeDriver {
         return SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
-    /** The first column of the first row of a query on that file (null when there is none). */
-    static String q(Context c, String sql, Object... args) {
+    /** The first row of a query on that file (null when there is none). */
+    static String[] row(Context c, String sql, Object... args) {
         String[] a = new String[args.length];
         for (int i = 0; i < a.length; i++) a[i] = String.valueOf(args[i]);
         SQLiteDatabase d = db(c);
         Cursor cur = d.rawQuery(sql, a);
-        String r = cur.moveToFirst() ? cur.getString(0) : null;
+        String[] r = null;
+        if (cur.moveToFirst()) {
+            r = new String[cur.getColumnCount()];
+            for (int i = 0; i < r.length; i++) r[i] = cur.getString(i);
+        }
         cur.close();
         d.close();
         return r;
+    }
+
+    /** Its first column. */
+    static String q(Context c, String sql, Object... args) {
+        String[] r = row(c, sql, args);
+        return r == null ? null : r[0];
     }
 
     static void exec(Context c, String sql, Object... args) {
         SQLiteDatabase d = db(c);
         d.execSQL(sql, args);
         d.close();
+    }
+
+    /** The first view of a class in a tree, with the given text when one is given. */
+    static <T extends View> T first(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) return cls.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), cls, text);
+                if (t != null) return t;
+            }
+        return null;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +33,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Scanner;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static an.osintsev.bonrus.HomeDriver.*;
 
 /**
  * Helpers of the online-collection tests. They need the Parse server stand-in running
@@ -47,24 +45,6 @@ final class Online {
     /** Makes this run's users and names new on a server that keeps earlier runs' records. */
     static final String NONCE = Long.toString(System.nanoTime(), 36);
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(String what, Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            idle();
-            if (c.ok()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
-    }
-
     /** Parse set up by SplashActivity, as at the app's start. */
     static Context start() {
         ParseTestReset.reset();
@@ -74,7 +54,9 @@ final class Online {
     }
 
     /** A user signed in as GoogleSignInActivity does it: the sign-in stand-in, Firebase Auth, SetUser. */
-    static FirebaseUser signIn(Context c, String email, String name) throws Exception {
+    static FirebaseUser signIn(Context c, String who, String name) throws Exception {
+        String email = who + NONCE + "@example.com";
+        name += " " + NONCE;
         Intent picked = new Intent().putExtra(SignInHubActivity.EXTRA_EMAIL, email)
                 .putExtra(SignInHubActivity.EXTRA_DISPLAY_NAME, name)
                 .putExtra(SignInHubActivity.EXTRA_SERVER_CLIENT_ID, c.getString(R.string.default_web_client_id));
@@ -88,13 +70,11 @@ final class Online {
 
     /** The catalogue in the app's databases folder, with "sync changes" on. */
     static SQLiteDatabase catalogue(Context c) throws Exception {
-        c.getSharedPreferences(c.getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE).edit()
-                .putInt(c.getString(R.string.APP_PREFERENCES_BASE_PATH), 0).commit();
+        prefs(c).edit().putInt(c.getString(R.string.APP_PREFERENCES_BASE_PATH), 0).commit();
         PreferenceManager.getDefaultSharedPreferences(c).edit()
                 .putBoolean(c.getString(R.string.APP_PREFERENCES_COMMIT_CHANGE), true).commit();
-        ExternalDbOpenHelper h = new ExternalDbOpenHelper(c, c.getString(R.string.DB_NAME));
-        h.updateDataBase();
-        return h.openDataBase();
+        new ExternalDbOpenHelper(c, c.getString(R.string.DB_NAME)).updateDataBase();
+        return db(c);
     }
 
     /** The key param's value, decoded as the app decodes it. */

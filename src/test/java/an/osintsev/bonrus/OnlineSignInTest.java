@@ -2,6 +2,7 @@ package an.osintsev.bonrus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
+import static an.osintsev.bonrus.HomeDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,28 +31,27 @@ public class OnlineSignInTest {
     @Test
     public void signInShowsTheUserSendsTheContactChoiceAndRecordsTheOnlineTime() throws Exception {
         Context c = Online.start();
-        final GoogleSignInActivity a = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
+        GoogleSignInActivity a = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.signin_in).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.signin_out).getVisibility());
 
         // "Войти через Google": the account picker of the sign-in stand-in, where the user types an e-mail.
         final String email = "ivan" + Online.NONCE + "@example.com";
         a.findViewById(R.id.signin_in).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MyCode.RC_SIGN_IN, pick.requestCode);
-        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, pick.intent).setup().get();
+        Intent pick = started(a, SignInHubActivity.class, MyCode.RC_SIGN_IN);
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, pick).setup().get();
         View root = hub.findViewById(android.R.id.content);
         first(root, EditText.class, null).setText(email);
         first(root, Button.class, "Далее").performClick();
-        shadowOf(a).receiveResult(pick.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        back(a, pick, hub);
 
-        final TextView name = a.findViewById(R.id.signin_name);
-        Online.waitFor("the user's name", () -> name.getText().toString().equals("ivan" + Online.NONCE));
+        TextView name = a.findViewById(R.id.signin_name);
+        waitFor("the user's name", () -> name.getText().toString().equals("ivan" + Online.NONCE));
         assertEquals(email, ((TextView) a.findViewById(R.id.signin_email)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.signin_out).getVisibility());
-        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        final JSONObject where = new JSONObject().put("UID", uid);
-        Online.waitFor("the user's record", () -> Online.find("Collector", where).length() == 1
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        JSONObject where = new JSONObject().put("UID", uid);
+        waitFor("the user's record", () -> Online.find("Collector", where).length() == 1
                 && Online.find("Collector", where).getJSONObject(0).has("online"));
         JSONObject user = Online.find("Collector", where).getJSONObject(0);
         assertEquals(email, user.getString("email"));
@@ -60,14 +60,14 @@ public class OnlineSignInTest {
 
         // "Как со мной связаться": ChoseType's row 3 is kept and sent with the user's details.
         a.findViewById(R.id.signin_type).performClick();
-        ShadowActivity.IntentForResult chose = shadowOf(a).getNextStartedActivityForResult();
-        ChoseType ct = Robolectric.buildActivity(ChoseType.class, chose.intent).setup().get();
+        Intent chose = shadowOf(a).getNextStartedActivityForResult().intent;
+        ChoseType ct = Robolectric.buildActivity(ChoseType.class, chose).setup().get();
         ListView list = ct.findViewById(R.id.gvMain);
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-        shadowOf(a).receiveResult(chose.intent, shadowOf(ct).getResultCode(), shadowOf(ct).getResultIntent());
+        back(a, chose, ct);
         String phone = c.getResources().getStringArray(R.array.ListSetType)[3];
         assertTrue(Online.text(root(a)).contains(phone));
-        Online.waitFor("the contact choice on the server",
+        waitFor("the contact choice on the server",
                 () -> Online.find("Collector", where).getJSONObject(0).getInt("contact") == 3);
 
         // "Выйти"
@@ -78,16 +78,5 @@ public class OnlineSignInTest {
 
     static View root(Activity a) {
         return a.findViewById(android.R.id.content);
-    }
-
-    /** The first view of a class in a tree, with the given text when one is given. */
-    static <T extends View> T first(View v, Class<T> cls, String text) {
-        if (cls.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) return cls.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T t = first(((android.view.ViewGroup) v).getChildAt(i), cls, text);
-                if (t != null) return t;
-            }
-        return null;
     }
 }

@@ -1,10 +1,8 @@
 package an.osintsev.bonrus;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -12,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -24,9 +21,15 @@ import static org.junit.Assert.assertEquals;
 public class OnlineSyncTest {
     private int sub, general;
     private int[] ids;
+    private Context c;
+    private FirebaseUser u;
 
-    /** The first banknotes of a sub-section with at least 4, in MonetActivity's order. */
-    private void rows(SQLiteDatabase db) {
+    /** Parse started, the user signed in, the catalogue with sync on; then the first banknotes of a
+     * sub-section with at least 4, in MonetActivity's order. */
+    private SQLiteDatabase signedIn(String who, String name) throws Exception {
+        c = Online.start();
+        u = Online.signIn(c, who, name);
+        SQLiteDatabase db = Online.catalogue(c);
         Cursor k = db.rawQuery("select m.id_subgeneral, s.id_general from monets m join subgeneral s on s._id=m.id_subgeneral"
                 + " group by m.id_subgeneral having count(*)>=4 order by m.id_subgeneral limit 1", null);
         k.moveToFirst();
@@ -38,6 +41,7 @@ public class OnlineSyncTest {
         ids = new int[k.getCount()];
         for (int i = 0; k.moveToNext(); i++) ids[i] = k.getInt(0);
         k.close();
+        return db;
     }
 
     private static void set(SQLiteDatabase db, int id, String price, int raritet, String comment) {
@@ -45,22 +49,18 @@ public class OnlineSyncTest {
     }
 
     /** MonetActivity for the sub-section; the user taps the count (0 → 1) of the given rows. */
-    private void tapCounts(Context c, int... rows) throws Exception {
-        Intent i = new Intent(c, MonetActivity.class).putExtra("an.osintsev.bonrus.id_subgeneral", sub)
-                .putExtra("an.osintsev.bonrus.id_general", general);
-        MonetActivity m = Robolectric.buildActivity(MonetActivity.class, i).setup().get();
-        final ListView list = m.findViewById(R.id.gvMonet);
-        Online.waitFor("the banknotes", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+    private void tapCounts(int... rows) {
+        MonetActivity m = BrowseTest.list(c, general, sub);
         for (int r : rows) {
-            list.getAdapter().getView(r, null, list).findViewById(R.id.nmonet).performClick();
-            Online.idle();
+            BrowseTest.row(m, r).findViewById(R.id.nmonet).performClick();
+            HomeDriver.idle();
         }
     }
 
     /** The user's SetFond records by idMonet, once there are n. */
-    private static HashMap<Integer, JSONObject> records(FirebaseUser u, final int n) throws Exception {
-        final JSONObject where = new JSONObject().put("UID", u.getUid());
-        Online.waitFor(n + " records", () -> Online.find("Fond", where).length() == n);
+    private HashMap<Integer, JSONObject> records(int n) throws Exception {
+        JSONObject where = new JSONObject().put("UID", u.getUid());
+        HomeDriver.waitFor(n + " records", () -> Online.find("Fond", where).length() == n);
         JSONArray a = Online.find("Fond", where);
         HashMap<Integer, JSONObject> m = new HashMap<>();
         for (int i = 0; i < a.length(); i++) m.put(a.getJSONObject(i).getInt("idMonet"), a.getJSONObject(i));
@@ -69,15 +69,12 @@ public class OnlineSyncTest {
 
     @Test
     public void countChangeWithSyncOnIsStoredAndCountedByGetCountWantHaveBuy() throws Exception {
-        Context c = Online.start();
-        FirebaseUser u = Online.signIn(c, "olga" + Online.NONCE + "@example.com", "Ольга " + Online.NONCE);
-        SQLiteDatabase db = Online.catalogue(c);
-        rows(db);
+        SQLiteDatabase db = signedIn("olga", "Ольга");
         set(db, ids[0], "25", 1, "на обмен");
         int before = Online.count(Online.full(ids[0]), R.id.buthave);
 
-        tapCounts(c, 0);
-        JSONObject f = records(u, 1).get(ids[0] + 400000);
+        tapCounts(0);
+        JSONObject f = records(1).get(ids[0] + 400000);
         assertEquals(1, f.getInt("nnmonet"));
         assertEquals(1, f.getInt("have"));
         Cursor k = db.rawQuery("select value from monets where _id=?", new String[]{Integer.toString(ids[0])});
@@ -90,10 +87,7 @@ public class OnlineSyncTest {
 
     @Test
     public void setFondParams() throws Exception {
-        Context c = Online.start();
-        FirebaseUser u = Online.signIn(c, "petr" + Online.NONCE + "@example.com", "Пётр " + Online.NONCE);
-        SQLiteDatabase db = Online.catalogue(c);
-        rows(db);
+        SQLiteDatabase db = signedIn("petr", "Пётр");
         set(db, ids[0], "25", 1, "ОБМЕН");        // priced: price × valuecurrnecy
         set(db, ids[1], "0", 2, "ищу");           // rare: -2
         set(db, ids[2], "0", 1, "ищу или обмен"); // no price: 0
@@ -104,8 +98,8 @@ public class OnlineSyncTest {
         k.close();
         db.close();
 
-        tapCounts(c, 0, 1, 2, 3);
-        HashMap<Integer, JSONObject> r = records(u, 4);
+        tapCounts(0, 1, 2, 3);
+        HashMap<Integer, JSONObject> r = records(4);
         int[][] expect = {{25 * c.getResources().getInteger(R.integer.valuecurrnecy), 1, 0}, {-2, 0, 1}, {0, 1, 1}, {nominal, 0, 0}};
         for (int i = 0; i < 4; i++) {
             JSONObject f = r.get(ids[i] + 400000);

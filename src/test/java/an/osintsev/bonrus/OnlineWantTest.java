@@ -2,6 +2,7 @@ package an.osintsev.bonrus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class OnlineWantTest {
     /** The rows a list shows, as text, once it shows one containing what. */
     private static String rows(final ListView list, final String what) throws Exception {
         final StringBuilder sb = new StringBuilder();
-        Online.waitFor("a row with " + what, () -> {
+        HomeDriver.waitFor("a row with " + what, () -> {
             sb.setLength(0);
             for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(Online.text(list.getAdapter().getView(i, null, list)));
             return sb.toString().contains(what);
@@ -45,7 +45,7 @@ public class OnlineWantTest {
     @Test
     public void wantListShowsAnotherUsersRecord() throws Exception {
         Context c = Online.start();
-        Online.signIn(c, "anna" + Online.NONCE + "@example.com", "Анна " + Online.NONCE);
+        Online.signIn(c, "anna", "Анна");
         SQLiteDatabase db = Online.catalogue(c);
         int id = banknote(c, db)[0];
         db.close();
@@ -60,10 +60,9 @@ public class OnlineWantTest {
         int want = Online.count(full, R.id.butwant);
         assertTrue(want >= 1);
         full.findViewById(R.id.butwant).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(full).getNextStartedActivityForResult();
-        assertEquals(10017, started.requestCode);
-        assertEquals(id + 400000, started.intent.getIntExtra("an.osintsev.bonrus.id_monet", 0));
-        WantActivity w = Robolectric.buildActivity(WantActivity.class, started.intent).setup().get();
+        Intent started = HomeDriver.started(full, WantActivity.class, 10017);
+        assertEquals(id + 400000, started.getIntExtra("an.osintsev.bonrus.id_monet", 0));
+        WantActivity w = Robolectric.buildActivity(WantActivity.class, started).setup().get();
         String shown = rows((ListView) w.findViewById(R.id.want_list), "Семён " + Online.NONCE);
         assertTrue(shown, shown.contains(other + "@example.com"));
         assertTrue(shown, shown.contains("Россия"));
@@ -76,7 +75,7 @@ public class OnlineWantTest {
     @Test
     public void publishingAnOfferRaisesTheBuyCount() throws Exception {
         Context c = Online.start();
-        Online.signIn(c, "vera" + Online.NONCE + "@example.com", "Вера " + Online.NONCE);
+        Online.signIn(c, "vera", "Вера");
         SQLiteDatabase db = Online.catalogue(c);
         int[] b = banknote(c, db);
         db.execSQL("update monets set value=1, quality=4 where _id=?", new Object[]{b[0]});
@@ -85,9 +84,8 @@ public class OnlineWantTest {
         FullMonetActivity full = Online.full(b[0]);
         int before = Online.count(full, R.id.butbyimonet);
         full.findViewById(R.id.butbyimonet).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(full).getNextStartedActivityForResult();
-        assertEquals(10019, started.requestCode);
-        WantBuyActivity w = Robolectric.buildActivity(WantBuyActivity.class, started.intent).setup().get();
+        Intent started = HomeDriver.started(full, WantBuyActivity.class, 10019);
+        WantBuyActivity w = Robolectric.buildActivity(WantBuyActivity.class, started).setup().get();
         // price and quality prefilled from FullMonetActivity's extras
         assertEquals(Integer.toString(b[1]), ((EditText) w.findViewById(R.id.buy_price)).getText().toString());
         assertEquals(4, ((Spinner) w.findViewById(R.id.buy_quality)).getSelectedItemPosition());
@@ -99,8 +97,8 @@ public class OnlineWantTest {
 
         w.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
-        shadowOf(full).receiveResult(started.intent, Activity.RESULT_OK, null);
+        HomeDriver.back(full, started, w);
         final android.widget.Button buy = full.findViewById(R.id.butbyimonet);
-        Online.waitFor("the buy count", () -> buy.getText().toString().endsWith("(" + (before + 1) + ")"));
+        HomeDriver.waitFor("the buy count", () -> buy.getText().toString().endsWith("(" + (before + 1) + ")"));
     }
 }

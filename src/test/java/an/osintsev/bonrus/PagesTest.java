@@ -1,8 +1,8 @@
 package an.osintsev.bonrus;
 
+import static an.osintsev.bonrus.HomeDriver.*;
 import static an.osintsev.bonrus.Issue6Flow.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +14,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -42,7 +41,8 @@ public class PagesTest {
     @Test
     public void articleLoadsItsPageWithBannerUnlessFull() throws Exception {
         MainActivity main = startMain();
-        Book_Main list = open(Book_Main.class, tapTile(main, "Статьи"));
+        tap(main, "Статьи");
+        Book_Main list = open(Book_Main.class, shadowOf(main).getNextStartedActivity());
         ListView lv = list.findViewById(R.id.gvMain);
         assertEquals(5, lv.getAdapter().getCount());
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -52,7 +52,7 @@ public class PagesTest {
         assertTrue(asset(page, loaded(page, R.id.picview)).contains("<"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.adViewWeb).getVisibility());
 
-        main.getSharedPreferences(main.getString(R.string.APP_PREFERENCES), 0).edit()
+        prefs(main).edit()
                 .putBoolean(main.getString(R.string.APP_PREFERENCES_TYPEMOZG), true).commit();
         page = open(BookActivity.class, started);
         assertEquals(View.GONE, page.findViewById(R.id.adViewWeb).getVisibility());
@@ -74,15 +74,13 @@ public class PagesTest {
         assertEquals(R.drawable.based, shadowOf(badge.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, about.findViewById(R.id.iconvk).getVisibility()); // lang is name_ru
 
-        findText(about.getWindow().getDecorView(), "Оценить приложение").performClick();
+        first(about.getWindow().getDecorView(), TextView.class, "Оценить приложение").performClick();
         Intent link = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse(about.getString(R.string.htt)), link.getData());
 
         badge.performClick();
-        ShadowActivity.IntentForResult full = shadowOf(about).getNextStartedActivityForResult();
-        assertEquals(FullVersion.class.getName(), full.intent.getComponent().getClassName());
-        assertEquals(10013, full.requestCode);
+        started(about, FullVersion.class, 10013);
     }
 
     @Test
@@ -92,6 +90,5 @@ public class PagesTest {
         main.onBackPressed();
         assertEquals(1, shadowOf(new BackupManager(main)).getDataChangedCount());
         assertTrue(main.isFinishing());
-        assertNotNull(Robolectric.buildBackupAgent(MyBackupAgent.class).create().get());
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,13 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceUpdateTest {
-
-    private static SQLiteDatabase catalogue(Context c) {
-        File f = HomeDriver.prefs(c).getInt(c.getString(R.string.APP_PREFERENCES_BASE_PATH), -1) == 0
-                ? c.getDatabasePath(c.getString(R.string.DB_NAME))
-                : new File(c.getExternalFilesDir(null), c.getString(R.string.DB_NAME));
-        return SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-    }
 
     private static String one(SQLiteDatabase db, String sql, int id) {
         Cursor c = db.rawQuery(sql, new String[]{Integer.toString(id)});
@@ -54,7 +46,7 @@ public class PriceUpdateTest {
 
     /** A catalogue older than the shipped one, as after an app update; the user holds _id 5. */
     private static void olderCatalogue(Context c) {
-        SQLiteDatabase db = catalogue(c);
+        SQLiteDatabase db = HomeDriver.db(c);
         db.execSQL("update monets set value=? WHERE _id=?", new Object[]{3, 5});
         db.setVersion(1);
         db.close();
@@ -70,7 +62,7 @@ public class PriceUpdateTest {
         olderCatalogue(app);
         assertNull(startAndPrompt());          // this start upgrades the catalogue
         assertEquals(0, HomeDriver.prefs(app).getInt("priceupdate", -1));
-        SQLiteDatabase db = catalogue(app);
+        SQLiteDatabase db = HomeDriver.db(app);
         assertEquals("the user's count is kept", "3", one(db, "select value from monets where _id=?", 5));
         Map<Integer, String> listed = new HashMap<Integer, String>();
         Cursor c = db.rawQuery("select _id, price from monets", null);
@@ -82,15 +74,11 @@ public class PriceUpdateTest {
         HomeDriver.press(prompt, AlertDialog.BUTTON_POSITIVE);
         assertEquals(UpdatePriceActivity.class.getName(), HomeDriver.last(home));
 
-        final UpdatePriceActivity up = Robolectric.buildActivity(UpdatePriceActivity.class).setup().get();
-        HomeDriver.waitFor("the price update", new HomeDriver.Cond() {
-            public boolean ok() {
-                return up.isFinishing();
-            }
-        });
+        UpdatePriceActivity up = Robolectric.buildActivity(UpdatePriceActivity.class).setup().get();
+        HomeDriver.waitFor("the price update", up::isFinishing);
         assertEquals(1, HomeDriver.prefs(app).getInt("priceupdate", -1));
         BufferedReader r = new BufferedReader(new InputStreamReader(app.getResources().openRawResource(R.raw.price1)));
-        db = catalogue(app);
+        db = HomeDriver.db(app);
         String line;
         int id = 0, changed = 0;
         while ((line = r.readLine()) != null) {

@@ -37,11 +37,7 @@ public class ProForDayTest {
         assertTrue(p.getBoolean(ads.getString(R.string.APP_SHOW_APPLY_ADS), false));
         assertTrue(p.getBoolean(ads.getString(R.string.APP_Consent_Request), false));
 
-        HomeDriver.waitFor("both ads loaded", new HomeDriver.Cond() {
-            public boolean ok() {
-                return ads.reklama_video == 2 && ads.reklama_table == 2;
-            }
-        });
+        HomeDriver.waitFor("both ads loaded", () -> ads.reklama_video == 2 && ads.reklama_table == 2);
         assertTrue(ads.findViewById(R.id.video).performClick());
         HomeDriver.idle();
         assertEquals("the video earned its reward", 3, ads.reklama_video);

@@ -64,8 +64,7 @@ public class ScrollingTableActivityTest {
         ActivityController<ScrollingTableActivity> again = Robolectric.buildActivity(ScrollingTableActivity.class, started).setup();
         List<CheckBox> b2 = boxes(again.get());
         for (int i = 0; i < b2.size(); i++) assertEquals(i == 2, b2.get(i).isChecked());
-        assertTrue(ctx.getSharedPreferences(ctx.getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE)
-                .getStringSet(MyCode.FAVORITES_1923_1, null).contains(b2.get(2).getTag()));
+        assertTrue(HomeDriver.prefs(ctx).getStringSet(MyCode.FAVORITES_1923_1, null).contains(b2.get(2).getTag()));
         // Another issue keeps its own ticks.
         Intent other = new Intent(ctx, ScrollingTableActivity.class).putExtra("an.osintsev.bonrus.TableKas.id_general", 3);
         for (CheckBox cb : boxes(Robolectric.buildActivity(ScrollingTableActivity.class, other).setup().get()))

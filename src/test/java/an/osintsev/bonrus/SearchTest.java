@@ -26,8 +26,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import static an.osintsev.bonrus.BrowseTest.row;
+import static an.osintsev.bonrus.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +54,7 @@ public class SearchTest {
     /** Taps "Поиск", fills FindActivity as a user would, presses the button, waits for the list. */
     static SearchActivity search(MainActivity home, int holding, int rarity, String year, String comment) {
         HomeDriver.tap(home, "Поиск");
-        Intent i = shadowOf(home).getNextStartedActivity();
-        assertEquals(FindActivity.class.getName(), i.getComponent().getClassName());
-        FindActivity f = Robolectric.buildActivity(FindActivity.class, i).setup().get();
+        FindActivity f = HomeDriver.open(FindActivity.class, shadowOf(home).getNextStartedActivity());
         ((Spinner) f.findViewById(R.id.spinValue)).setSelection(holding);
         ((Spinner) f.findViewById(R.id.spinRaritet)).setSelection(rarity);
         ((EditText) f.findViewById(R.id.editYear)).setText(year);
@@ -63,27 +62,15 @@ public class SearchTest {
         comm.setText(comment);
         ViewGroup form = (ViewGroup) comm.getParent();
         assertTrue(form.getChildAt(form.getChildCount() - 1).performClick());
-        Intent s = shadowOf(f).getNextStartedActivity();
-        final SearchActivity a = Robolectric.buildActivity(SearchActivity.class, s).setup().get();
-        final ListView list = a.findViewById(R.id.gvMonet);
-        HomeDriver.waitFor("the search result", () -> list.getAdapter() != null);
-        return a;
-    }
-
-    static View row(SearchActivity a, int p) {
-        ListView list = a.findViewById(R.id.gvMonet);
-        return list.getAdapter().getView(p, null, list);
+        return BrowseTest.open(SearchActivity.class, shadowOf(f).getNextStartedActivity(), R.id.gvMonet);
     }
 
     /** The rows a list shows, as "name year dvor". */
     static List<String> rows(android.app.Activity a) {
-        ListView list = a.findViewById(R.id.gvMonet);
         List<String> out = new ArrayList<>();
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            View r = list.getAdapter().getView(p, null, list);
-            out.add(((TextView) r.findViewById(R.id.namemonet)).getText() + " "
-                    + ((TextView) r.findViewById(R.id.myear)).getText() + " "
-                    + ((TextView) r.findViewById(R.id.namedvor)).getText());
+        for (int p = 0; p < ((ListView) a.findViewById(R.id.gvMonet)).getAdapter().getCount(); p++) {
+            View r = row(a, p);
+            out.add(text(r, R.id.namemonet) + " " + text(r, R.id.myear) + " " + text(r, R.id.namedvor));
         }
         return out;
     }
@@ -138,7 +125,7 @@ public class SearchTest {
         HomeDriver.back(a, i, e);
         HomeDriver.waitFor("the own price in monets",
                 () -> catalogue(a, "where monets._id=102 and myprice='777'").size() == 1);
-        assertEquals("цена: 777", ((TextView) row(a, 0).findViewById(R.id.price)).getText().toString());
+        assertEquals("цена: 777", text(row(a, 0), R.id.price));
     }
 
     @Test

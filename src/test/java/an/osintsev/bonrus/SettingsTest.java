@@ -1,5 +1,6 @@
 package an.osintsev.bonrus;
 
+import static an.osintsev.bonrus.HomeDriver.*;
 import static an.osintsev.bonrus.Issue6Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,8 +82,7 @@ public class SettingsTest {
         SettingActivity set = openSettings(main);
         setRate(set, "80");
         setRate(set, "");
-        SharedPreferences app = main.getSharedPreferences(main.getString(R.string.APP_PREFERENCES), 0);
-        assertEquals("80", app.getString(main.getString(R.string.APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE), null));
+        assertEquals("80", prefs(main).getString(main.getString(R.string.APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE), null));
     }
 
     static void setRate(SettingActivity set, String rate) {

@@ -70,9 +70,7 @@ public class StartTest {
         sql.close();
 
         assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
-        List<String> tiles = new ArrayList<>();
-        MainActivity.myAdapter tilesAdapter = (MainActivity.myAdapter) grid.getAdapter();
-        for (int i = 0; i < tilesAdapter.getCount(); i++) tiles.add(tilesAdapter.getString(i));
+        List<String> tiles = HomeDriver.tiles(main);
         assertTrue(tiles.contains("Российская Империя"));
         assertTrue(tiles.contains("Полная версия"));
         assertTrue(tiles.contains("Полная версия на день"));

@@ -3,10 +3,7 @@ package an.osintsev.bonrus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.util.TypedValue;
 import android.view.View;
@@ -16,7 +13,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,29 +47,8 @@ public class TableActivityTest {
         new ExternalDbOpenHelper(ctx, ctx.getString(R.string.DB_NAME), 0).updateDataBase();
     }
 
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
-    }
-
     private int queryInt(String sql) {
-        ExternalDbOpenHelper h = new ExternalDbOpenHelper(ctx, ctx.getString(R.string.DB_NAME), 0);
-        SQLiteDatabase db = h.openDataBase();
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        int r = c.getInt(0);
-        c.close();
-        db.close();
-        h.close();
-        return r;
-    }
-
-    private void exec(String sql) {
-        ExternalDbOpenHelper h = new ExternalDbOpenHelper(ctx, ctx.getString(R.string.DB_NAME), 0);
-        SQLiteDatabase db = h.openDataBase();
-        db.execSQL(sql);
-        db.close();
-        h.close();
+        return Integer.parseInt(HomeDriver.q(ctx, sql));
     }
 
     /** Opens TableList, taps row `position` (0 = Российская империя, section 4) and opens what it starts. */
@@ -82,11 +57,8 @@ public class TableActivityTest {
         ListView lv = list.findViewById(R.id.listTable);
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
         Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(TableActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(4, started.getIntExtra("an.osintsev.bonrus.Table.id_realgeneral", -1));
-        TableActivity t = Robolectric.buildActivity(TableActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return t;
+        return HomeDriver.open(TableActivity.class, started);
     }
 
     private static String cell(TableLayout body, int row, int col) {
@@ -104,14 +76,13 @@ public class TableActivityTest {
         // Tap the first banknote: AddActivity gets its extras.
         body.getChildAt(0).performClick();
         Intent add = shadowOf(t).getNextStartedActivity();
-        assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());
         int id = add.getIntExtra("an.osintsev.bonrus.id_monet", -1);
         int before = queryInt("select value from monets where _id=" + id);
         assertEquals(before, add.getIntExtra("an.osintsev.bonrus.kol_monet", -1));
         assertEquals(cell(body, 0, 3), Integer.toString(before));
 
         // The user adds one and presses OK; the answer goes back to the table.
-        AddActivity a = Robolectric.buildActivity(AddActivity.class, add).setup().get();
+        AddActivity a = HomeDriver.open(AddActivity.class, add);
         // Its info button ("Подробнее") opens the banknote's detail screen.
         ArrayList<View> info = new ArrayList<View>();
         a.getWindow().getDecorView().findViewsWithText(info, "Подробнее", View.FIND_VIEWS_WITH_TEXT);
@@ -124,8 +95,7 @@ public class TableActivityTest {
         ((TextView) a.findViewById(R.id.e_comment)).setText("из таблицы");
         a.findViewById(R.id.ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        shadowOf(t).receiveResult(add, Activity.RESULT_OK, shadowOf(a).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeDriver.back(t, add, a);
 
         assertEquals(before + 1, queryInt("select value from monets where _id=" + id));
         assertEquals(1, queryInt("select count(*) from monets where coment='из таблицы' and _id=" + id));
@@ -138,15 +108,13 @@ public class TableActivityTest {
         TableLayout body = t.findViewById(R.id.tableShowBody);
         assertTrue(shadowOf(t).clickMenuItem(R.id.tableexcel));
         Intent save = shadowOf(t).getNextStartedActivity();
-        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
-
-        SaveActivity s = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
+        SaveActivity s = HomeDriver.open(SaveActivity.class, save);
         ((EditText) s.findViewById(R.id.e_file)).setText("svodnaya");
         s.findViewById(R.id.oksave).performClick();
         Intent result = shadowOf(s).getResultIntent();
         File dir = new File(result.getStringExtra("an.osintsev.bonrus.path"));
         new File(dir, "svodnaya.xls").delete();
-        shadowOf(t).receiveResult(save, shadowOf(s).getResultCode(), result);
+        HomeDriver.back(t, save, s);
 
         File xls = new File(dir, "svodnaya.xls");
         assertTrue(xls.exists());
@@ -162,7 +130,7 @@ public class TableActivityTest {
 
     @Test
     public void tableTypeAndTextSizeFromSettingTableActivity() {
-        exec("update monets set value=2 where _id=(select monets._id" + SECTION + " order by monets._id limit 1)");
+        HomeDriver.exec(ctx, "update monets set value=2 where _id=(select monets._id" + SECTION + " order by monets._id limit 1)");
         int held = queryInt("select count(*)" + SECTION + " and monets.value>0");
         int notHeld = queryInt("select count(*)" + SECTION + " and monets.value=0");
         assertTrue(held > 0 && notHeld > 0);
@@ -170,9 +138,7 @@ public class TableActivityTest {
         // TableList's menu opens the table settings; the user picks 14 sp (index 5) and "held".
         TableList list = Robolectric.buildActivity(TableList.class).setup().get();
         assertTrue(shadowOf(list).clickMenuItem(R.id.set2));
-        Intent set = shadowOf(list).getNextStartedActivity();
-        assertEquals(SettingTableActivity.class.getName(), set.getComponent().getClassName());
-        SettingTableActivity st = Robolectric.buildActivity(SettingTableActivity.class, set).setup().get();
+        SettingTableActivity st = HomeDriver.open(SettingTableActivity.class, shadowOf(list).getNextStartedActivity());
         ((ListPreference) st.findPreference(ctx.getString(R.string.APP_PREFERENCES_SIZE_TEXT))).setValue("5");
         ListPreference type = (ListPreference) st.findPreference(ctx.getString(R.string.APP_PREFERENCES_TYPESHOWTABLE));
         type.setValue("1");
