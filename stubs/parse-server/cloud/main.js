@@ -42,9 +42,8 @@ async function collectors(uids) {
 }
 
 // One row of the Want/WantBuy lists: the collector's details with the record's price etc.
-function row(c, uid, price, qulity, comment, count) {
+function row(c, price, qulity, comment, count) {
   return {
-    uid: uid,
     user: c ? c.get('name') || '' : '',
     email: c ? c.get('email') || '' : '',
     foto: c ? c.get('foto') || '' : '',
@@ -120,7 +119,7 @@ Parse.Cloud.define('SetUser', async (req) => {
   c.set('contact', num(p.contact));
   c.set('online', new Date());
   await c.save(null, M);
-  return row(c, uid, 0, 0, '', 0);
+  return row(c, 0, 0, '', 0);
 });
 
 // WantActivity: the collectors who want (type 1) or have for exchange (type 0) idMonet.
@@ -133,7 +132,7 @@ Parse.Cloud.define('GetWantHave', async (req) => {
   q.limit(1000);
   const list = await q.find(M);
   const cs = await collectors(list.map((f) => f.get('UID')));
-  return list.map((f) => row(cs[f.get('UID')], f.get('UID'), f.get('Price'), 0, '', f.get('nnmonet')));
+  return list.map((f) => row(cs[f.get('UID')], f.get('Price'), 0, '', f.get('nnmonet')));
 });
 
 // WantBuyActivity: the sale offers for idMonet.
@@ -145,7 +144,7 @@ Parse.Cloud.define('GetBuy', async (req) => {
   q.limit(1000);
   const list = await q.find(M);
   const cs = await collectors(list.map((o) => o.get('UID')));
-  return list.map((o) => row(cs[o.get('UID')], o.get('UID'), o.get('Price'), o.get('Qulity'), o.get('Comment'), 0));
+  return list.map((o) => row(cs[o.get('UID')], o.get('Price'), o.get('Qulity'), o.get('Comment'), 0));
 });
 
 // WantBuyActivity: the signed-in user's own sale offer for idMonet (one per user, replaced).
@@ -165,5 +164,5 @@ Parse.Cloud.define('SetBuy', async (req) => {
   o.set('Comment', p.Comment || '');
   await o.save(null, M);
   const cs = await collectors([uid]);
-  return row(cs[uid], uid, o.get('Price'), o.get('Qulity'), o.get('Comment'), 0);
+  return row(cs[uid], o.get('Price'), o.get('Qulity'), o.get('Comment'), 0);
 });

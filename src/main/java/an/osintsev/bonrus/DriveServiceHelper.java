@@ -2,9 +2,7 @@ package an.osintsev.bonrus;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.util.Pair;
 
 import com.google.android.gms.tasks.Task;
@@ -55,22 +53,11 @@ public class DriveServiceHelper {
     /** Gives the picked file's display name and its whole text, line breaks kept. */
     public Task<Pair<String, String>> openFileUsingStorageAccessFramework(ContentResolver contentResolver, Uri uri) {
         return Tasks.call(mExecutor, () -> {
-            String name = uri.getLastPathSegment();
-            Cursor cursor = contentResolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor != null) {
-                if (cursor.moveToFirst() && cursor.getString(0) != null) name = cursor.getString(0);
-                cursor.close();
-            }
+            String name = FileUtil.displayName(contentResolver, uri);
             InputStream is = contentResolver.openInputStream(uri);
             if (is == null) throw new IOException("Не удалось открыть " + uri);
             ByteArrayOutputStream content = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            try {
-                while ((n = is.read(buffer)) > 0) content.write(buffer, 0, n);
-            } finally {
-                is.close();
-            }
+            FileUtil.copy(is, content);
             return Pair.create(name, new String(content.toByteArray(), StandardCharsets.UTF_8));
         });
     }

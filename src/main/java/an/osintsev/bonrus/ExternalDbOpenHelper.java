@@ -108,11 +108,8 @@ public class ExternalDbOpenHelper {
         InputStream in = context.getAssets().open(name);
         OutputStream out = new FileOutputStream(to);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            FileUtil.copy(in, out);
         } finally {
-            in.close();
             out.close();
         }
     }

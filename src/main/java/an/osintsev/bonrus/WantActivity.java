@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class WantActivity extends Activity {
     static final String[] QULITY = {"", "G", "VG", "F", "VF", "XF", "UNC", "Копия"};
-    protected int id_monet, type, id_general;
+    protected int id_monet, type;
     protected String str_revers, info_year, info_name;
     protected float price;
     protected ArrayList<DisplayMonet> listdata = new ArrayList<>();
@@ -48,7 +48,6 @@ public class WantActivity extends Activity {
         setContentView(getLayout());
         id_monet = getIntent().getIntExtra("an.osintsev.bonrus.id_monet", -1);
         type = getIntent().getIntExtra("an.osintsev.bonrus.type", 0);
-        id_general = getIntent().getIntExtra("an.osintsev.bonrus.id_general", -1);
         str_revers = getIntent().getStringExtra("an.osintsev.bonrus.strrevers");
         info_year = getIntent().getStringExtra("an.osintsev.bonrus.info_year");
         info_name = getIntent().getStringExtra("an.osintsev.bonrus.info_name");
@@ -125,7 +124,6 @@ public class WantActivity extends Activity {
 
     DisplayMonet ToDisplay(Map<String, Object> m) {
         DisplayMonet d = new DisplayMonet();
-        d.messageUid = (String) m.get("uid");
         d.messageUser = (String) m.get("user");
         d.messageEmail = (String) m.get("email");
         d.messageFoto = (String) m.get("foto");

@@ -21,18 +21,11 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
-        int ITEM_NOT_OWNED = 8;
     }
 
     public @interface ProductType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     /** What the shop behind the client answers. This one is the machine's: nothing can be bought. */
@@ -79,10 +72,6 @@ public class BillingClient {
         }
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(final BillingClientStateListener stateListener) {
         main.post(new Runnable() {
             public void run() {
@@ -119,7 +108,7 @@ public class BillingClient {
                     return;
                 }
                 for (QueryProductDetailsParams.Product p : params.getProductList())
-                    list.add(new ProductDetails(p.getProductId(), p.getProductType()));
+                    list.add(new ProductDetails(p.getProductId()));
                 l.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), list);
             }
         });

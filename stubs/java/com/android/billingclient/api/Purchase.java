@@ -13,7 +13,6 @@ import java.util.List;
  * where 4 means pending, "purchaseToken", "acknowledged") and signature. */
 public class Purchase {
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }

@@ -35,19 +35,13 @@ public final class QueryProductDetailsParams {
 
     public static final class Product {
         private final String productId;
-        private final String productType;
 
-        private Product(String productId, String productType) {
+        private Product(String productId) {
             this.productId = productId;
-            this.productType = productType;
         }
 
         String getProductId() {
             return productId;
-        }
-
-        String getProductType() {
-            return productType;
         }
 
         public static Builder newBuilder() {
@@ -71,7 +65,7 @@ public final class QueryProductDetailsParams {
             public Product build() {
                 if (productId == null) throw new IllegalArgumentException("Product id must be provided.");
                 if (productType == null) throw new IllegalArgumentException("Product type must be provided.");
-                return new Product(productId, productType);
+                return new Product(productId);
             }
         }
     }

@@ -4,19 +4,9 @@ package com.google.firebase.auth;
 public class AuthCredential {
     final String provider;
     final String idToken;
-    final String accessToken;
 
-    AuthCredential(String provider, String idToken, String accessToken) {
+    AuthCredential(String provider, String idToken) {
         this.provider = provider;
         this.idToken = idToken;
-        this.accessToken = accessToken;
-    }
-
-    public String getProvider() {
-        return provider;
-    }
-
-    public String getSignInMethod() {
-        return provider;
     }
 }

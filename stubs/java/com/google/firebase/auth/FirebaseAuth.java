@@ -46,8 +46,7 @@ public class FirebaseAuth {
     public FirebaseUser getCurrentUser() {
         String uid = prefs.getString("uid", null);
         if (uid == null) return null;
-        return new FirebaseUser(uid, prefs.getString("email", null), prefs.getString("displayName", null),
-                prefs.getString("photoUrl", null), prefs.getString("googleId", null));
+        return new FirebaseUser(uid, prefs.getString("email", null), prefs.getString("displayName", null));
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
@@ -62,19 +61,11 @@ public class FirebaseAuth {
         }
         String email = claims == null ? null : claims.optString("email", null);
         if (email == null || claims.optString("sub", null) == null) {
-            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_CREDENTIAL",
-                    "The supplied auth credential is malformed or has expired."));
+            return Tasks.forException(new FirebaseAuthException("The supplied auth credential is malformed or has expired."));
         }
         prefs.edit().putString("uid", uid(email)).putString("email", email)
-                .putString("displayName", claims.optString("name", null))
-                .putString("photoUrl", claims.optString("picture", null))
-                .putString("googleId", claims.optString("sub", null)).commit();
-        final FirebaseUser user = getCurrentUser();
+                .putString("displayName", claims.optString("name", null)).commit();
         return Tasks.forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
         });
     }
 

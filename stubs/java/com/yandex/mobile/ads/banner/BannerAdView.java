@@ -17,18 +17,12 @@ import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
 
-import org.json.JSONObject;
-
 public class BannerAdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String adUnitId;
     private AdSize adSize = AdSize.BANNER_320x50;
     private BannerAdEventListener listener;
     private boolean loaded;
-
-    public BannerAdView(Context context) {
-        super(context);
-    }
 
     public BannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,22 +46,15 @@ public class BannerAdView extends View {
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> {
             if (unit == null || unit.isEmpty()) {
-                if (listener != null) listener.onAdFailedToLoad(new AdRequestError(2, "Invalid request: ad unit id is not set"));
+                if (listener != null) listener.onAdFailedToLoad(new AdRequestError(2));
                 return;
             }
             loaded = true;
             invalidate();
             if (listener != null) listener.onAdLoaded();
             main.post(() -> {
-                if (listener != null && isShown()) {
-                    final String raw = "{\"adUnitId\":" + JSONObject.quote(unit) + ",\"adType\":\"banner\"}";
-                    listener.onImpression(new ImpressionData() {
-                        @Override
-                        public String getRawData() {
-                            return raw;
-                        }
-                    });
-                }
+                if (listener != null && isShown()) listener.onImpression(new ImpressionData() {
+                });
             });
         });
     }

@@ -11,8 +11,6 @@ import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
 
-import org.json.JSONObject;
-
 public class InterstitialAd {
     private String adUnitId;
     private InterstitialAdEventListener listener;
@@ -34,7 +32,7 @@ public class InterstitialAd {
         final String unit = adUnitId;
         post(() -> {
             if (unit == null || unit.isEmpty()) {
-                if (listener != null) listener.onAdFailedToLoad(new AdRequestError(2, "Invalid request: ad unit id is not set"));
+                if (listener != null) listener.onAdFailedToLoad(new AdRequestError(2));
             } else {
                 loaded = true;
                 if (listener != null) listener.onAdLoaded();
@@ -49,18 +47,12 @@ public class InterstitialAd {
     public void show() {
         if (!isLoaded()) return;
         loaded = false;
-        final String raw = "{\"adUnitId\":" + JSONObject.quote(adUnitId) + ",\"adType\":\"interstitial\"}";
         post(() -> {
             if (listener != null) listener.onAdShown();
         });
-        final ImpressionData impression = new ImpressionData() {
-            @Override
-            public String getRawData() {
-                return raw;
-            }
-        };
         post(() -> {
-            if (listener != null) listener.onImpression(impression);
+            if (listener != null) listener.onImpression(new ImpressionData() {
+            });
         });
         post(() -> {
             if (listener != null) listener.onAdDismissed();

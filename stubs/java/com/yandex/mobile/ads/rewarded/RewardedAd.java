@@ -1,7 +1,7 @@
 // Stand-in for Yandex Mobile Ads (com.yandex.mobile.ads.rewarded.RewardedAd): loadAd succeeds when an ad unit id is set
-// (otherwise it reports an invalid request, code 2) and carries the unit's reward (1 "reward", as a unit with default
-// settings gives); show() of a loaded ad reports onAdShown, onImpression, onRewarded and onAdDismissed. Every event goes
-// on the main thread to the listener set at that time; none after destroy().
+// (otherwise it reports an invalid request, code 2) and carries the unit's reward; show() of a loaded ad reports
+// onAdShown, onImpression, onRewarded and onAdDismissed. Every event goes on the main thread to the listener set at
+// that time; none after destroy().
 package com.yandex.mobile.ads.rewarded;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
-
-import org.json.JSONObject;
 
 public class RewardedAd {
     private String adUnitId;
@@ -35,9 +33,10 @@ public class RewardedAd {
         final String unit = adUnitId;
         post(() -> {
             if (unit == null || unit.isEmpty()) {
-                if (listener != null) listener.onAdFailedToLoad(new AdRequestError(2, "Invalid request: ad unit id is not set"));
+                if (listener != null) listener.onAdFailedToLoad(new AdRequestError(2));
             } else {
-                reward = reward(1, "reward");
+                reward = new Reward() {
+                };
                 if (listener != null) listener.onAdLoaded();
             }
         });
@@ -51,18 +50,12 @@ public class RewardedAd {
         if (!isLoaded()) return;
         final Reward earned = reward;
         reward = null;
-        final String raw = "{\"adUnitId\":" + JSONObject.quote(adUnitId) + ",\"adType\":\"rewarded\"}";
         post(() -> {
             if (listener != null) listener.onAdShown();
         });
-        final ImpressionData impression = new ImpressionData() {
-            @Override
-            public String getRawData() {
-                return raw;
-            }
-        };
         post(() -> {
-            if (listener != null) listener.onImpression(impression);
+            if (listener != null) listener.onImpression(new ImpressionData() {
+            });
         });
         post(() -> {
             if (listener != null) listener.onRewarded(earned);
@@ -75,20 +68,6 @@ public class RewardedAd {
     public void destroy() {
         destroyed = true;
         listener = null;
-    }
-
-    private static Reward reward(final int amount, final String type) {
-        return new Reward() {
-            @Override
-            public int getAmount() {
-                return amount;
-            }
-
-            @Override
-            public String getType() {
-                return type;
-            }
-        };
     }
 
     /** Runs r on the main thread unless the ad is destroyed by then. */

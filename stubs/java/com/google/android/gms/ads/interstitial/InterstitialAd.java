@@ -24,8 +24,7 @@ public class InterstitialAd {
                             final InterstitialAdLoadCallback loadCallback) {
         post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is empty.",
-                        "com.google.android.gms.ads"));
+                loadCallback.onAdFailedToLoad(new LoadAdError(1)); // invalid request
             } else {
                 loadCallback.onAdLoaded(new InterstitialAd());
             }
@@ -38,9 +37,8 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         if (shown || activity == null) {
-            final AdError error = shown
-                    ? new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads")
-                    : new AdError(3, "The ad can not be shown without an activity.", "com.google.android.gms.ads");
+            // 1: already shown; 3: no activity to show in
+            final AdError error = new AdError(shown ? 1 : 3);
             post(() -> {
                 if (callback != null) callback.onAdFailedToShowFullScreenContent(error);
             });

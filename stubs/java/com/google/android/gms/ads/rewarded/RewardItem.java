@@ -1,8 +1,6 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads.rewarded.RewardItem): the type and amount of a reward.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.rewarded.RewardItem): the reward of a rewarded ad (the app
+// reads nothing of it).
 package com.google.android.gms.ads.rewarded;
 
 public interface RewardItem {
-    String getType();
-
-    int getAmount();
 }

@@ -1,7 +1,6 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.rewarded.RewardedAd): the load succeeds for any ad unit
-// id that is set and carries the unit's reward (1 "reward", as an ad unit with default settings gives); show() reports
-// shown, the reward to the OnUserEarnedRewardListener, then dismissed, on the main thread. An ad shows once; a second
-// show() reports a failure to show.
+// id that is set; show() reports shown, the reward to the OnUserEarnedRewardListener, then dismissed, on the main
+// thread. An ad shows once; a second show() reports a failure to show.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -16,38 +15,21 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private final RewardItem rewardItem;
     private FullScreenContentCallback callback;
     private boolean shown;
 
-    private RewardedAd(final String type, final int amount) {
-        rewardItem = new RewardItem() {
-            @Override
-            public String getType() {
-                return type;
-            }
-
-            @Override
-            public int getAmount() {
-                return amount;
-            }
-        };
+    private RewardedAd() {
     }
 
     public static void load(Context context, final String adUnitId, AdRequest adRequest,
                             final RewardedAdLoadCallback loadCallback) {
         post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is empty.",
-                        "com.google.android.gms.ads"));
+                loadCallback.onAdFailedToLoad(new LoadAdError(1)); // invalid request
             } else {
-                loadCallback.onAdLoaded(new RewardedAd("reward", 1));
+                loadCallback.onAdLoaded(new RewardedAd());
             }
         });
-    }
-
-    public RewardItem getRewardItem() {
-        return rewardItem;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -56,9 +38,8 @@ public class RewardedAd {
 
     public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
         if (shown || activity == null) {
-            final AdError error = shown
-                    ? new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads")
-                    : new AdError(3, "The ad can not be shown without an activity.", "com.google.android.gms.ads");
+            // 1: already shown; 3: no activity to show in
+            final AdError error = new AdError(shown ? 1 : 3);
             post(() -> {
                 if (callback != null) callback.onAdFailedToShowFullScreenContent(error);
             });
@@ -69,7 +50,8 @@ public class RewardedAd {
             if (callback != null) callback.onAdShowedFullScreenContent();
         });
         post(() -> {
-            if (rewardListener != null) rewardListener.onUserEarnedReward(rewardItem);
+            if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {
+            });
         });
         post(() -> {
             if (callback != null) callback.onAdDismissedFullScreenContent();

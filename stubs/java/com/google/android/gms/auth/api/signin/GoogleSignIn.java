@@ -1,13 +1,10 @@
 // Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin.GoogleSignIn): builds the signed-in account from
 // the picker's result (internal.SignInHubActivity) with no Google server: the account id is derived from the e-mail,
-// and the ID token, when asked for, is an unsigned JWT ("alg":"none") naming the account. The account is remembered
-// in the stand-in's SharedPreferences for getLastSignedInAccount until GoogleSignInClient.signOut.
+// and the ID token, when asked for, is an unsigned JWT ("alg":"none") naming the account.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -30,18 +27,11 @@ public final class GoogleSignIn {
     /** GoogleSignInStatusCodes.SIGN_IN_CANCELLED. */
     private static final int SIGN_IN_CANCELLED = 12501;
 
-    private static Context appContext;
-
     private GoogleSignIn() {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        appContext = activity.getApplicationContext();
-        return new GoogleSignInClient(appContext, options);
-    }
-
-    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return GoogleSignInAccount.load(prefs(context));
+        return new GoogleSignInClient(activity.getApplicationContext(), options);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
@@ -66,13 +56,7 @@ public final class GoogleSignIn {
                 return Tasks.forException(e);
             }
         }
-        GoogleSignInAccount account = new GoogleSignInAccount(id, email, name, idToken);
-        if (appContext != null) account.save(prefs(appContext));
-        return Tasks.forResult(account);
-    }
-
-    static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
+        return Tasks.forResult(new GoogleSignInAccount(email, idToken));
     }
 
     private static String base64Url(String s) {

@@ -1,5 +1,6 @@
 // Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin.GoogleSignInClient): the sign-in Intent opens the
-// stand-in's account picker (internal.SignInHubActivity); signOut forgets the remembered account.
+// stand-in's account picker (internal.SignInHubActivity); signOut has nothing to forget, as the stand-in keeps no
+// signed-in account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -24,7 +25,6 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        GoogleSignIn.prefs(context).edit().clear().commit();
         return Tasks.forResult(null);
     }
 }
