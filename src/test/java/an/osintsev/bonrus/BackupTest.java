@@ -19,8 +19,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.api.services.drive.Drive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,14 +146,23 @@ public class BackupTest {
         return r;
     }
 
+    /** Save goes to the Drive stand-in and ends in msg_save2; its stored file, picked back, restores every changed row. */
     @Test
-    public void savedBackupRestoresEveryChangedRow() {
+    public void savedBackupRestoresEveryChangedRow() throws IOException {
         SaveDrive d = openSaveDrive();
         hold(d);
         List<String> saved = rows(d, ROW);
+        File stored = new File(Drive.FOLDER, "bonrus.bup");
+        stored.delete();
+        assertTrue(d.findViewById(R.id.butLoadDrop).performClick());
+        waitFor("the upload's end", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(d.getString(R.string.msg_save2), msg.getText().toString());
+        String text = new String(java.nio.file.Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8);
+        assertEquals("one record per catalogue row", text(saved, d.getString(R.string.delimeter)), text);
         exec(d, "UPDATE monets SET value=0, quality=0, coment='', myprice='', myhttp=''");
         assertNotEquals(saved, rows(d, ROW));
-        restore(d, R.id.butLoadOld, "bonrus/bup", 11022, text(saved, d.getString(R.string.delimeter)));
+        restore(d, R.id.butLoadOld, "bonrus/bup", 11022, text);
         assertEquals(saved, rows(d, ROW));
         List<String> counts = listed(d);
         assertTrue(counts.toString(), counts.contains("2") && counts.contains("1"));
@@ -166,17 +178,5 @@ public class BackupTest {
         exec(d, "UPDATE monets SET value=0, quality=0, coment='', myprice=''");
         restore(d, R.id.butSaveDrop, "bonrus/db", 10005, text(saved, "\r\n"));
         assertEquals(saved, rows(d, cols));
-    }
-
-    /** The backup goes to Drive; with no Google account or Drive here the upload fails to the error toast. */
-    @Test
-    public void saveWithoutDriveEndsInErrorToast() {
-        SaveDrive d = openSaveDrive();
-        ShadowToast.reset();
-        assertTrue(d.findViewById(R.id.butLoadDrop).performClick());
-        waitFor("the upload's end", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(d.getString(R.string.msg_errordrive), ShadowToast.getTextOfLatestToast());
-        assertEquals("the table was read (no database error toast)", 1, ShadowToast.shownToastCount());
-        assertFalse(d.isFinishing());
     }
 }
