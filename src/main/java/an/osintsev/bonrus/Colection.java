@@ -190,11 +190,12 @@ public class Colection extends AppCompatActivity {
 			database = dbOpenHelper.openDataBase();
 
 			// When b_rar is false, rows with raritet 2 are left out of the total. When obrazes is
-			// false, rows whose dvor contains the given text are also left out.
+			// false, rows whose dvor contains the word, capitalised or not, are also left out, as
+			// in the owned count.
 			if (!b_rar) str=" and raritet!=2 "; else str="";
         	
 			if (!obrazes)
-				str+=" and not(monets.dvor LIKE '%образец%') ";
+				str+=" and not(monets.dvor LIKE '%бразец%') ";
 			
 			for (int i=0; i<idlist.size(); i++)			
 			{

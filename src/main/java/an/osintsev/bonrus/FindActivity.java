@@ -179,7 +179,7 @@ public class FindActivity extends Activity {
     		Query=Query +" and raritet!=2 ";
     	
     	if (!obrazes) //без монет на образцы
-    		Query=Query +" and not(monets.dvor LIKE '%образец%') ";
+    		Query=Query +" and not(monets.dvor LIKE '%бразец%') ";
     	
     	// The array index is the sort-type preference, so valid stored values are "0" to "4". The
     	// order must follow the sort choices offered for that preference.

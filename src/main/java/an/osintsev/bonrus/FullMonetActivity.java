@@ -112,6 +112,7 @@ public class FullMonetActivity extends Activity {
         String date_v, date_vivod;
         String krauze = "";
         listdata = new ArrayList<>();
+        Cursor cursor = null;
         try {
             //Открываем базу данных
             if (path == 0) {
@@ -122,7 +123,7 @@ public class FullMonetActivity extends Activity {
 
             database = dbOpenHelper.openDataBase();
             String query = "select * from monets where _id=" + id_monet + " ORDER BY _id ASC";
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
 
 
             while (cursor.moveToNext()) {
@@ -290,10 +291,11 @@ public class FullMonetActivity extends Activity {
                 }
 
                 String http_tek = cursor.getString(cursor.getColumnIndex("http"));
+                // Without a link adres stays empty, and onPostExecute hides the button.
                 if (http_tek != null)
                     adres = http + http_tek + ".jpg";
                 else {
-                    butFull.setVisibility(View.GONE);
+                    adres = "";
                 }
             }
             cursor.close();
@@ -305,8 +307,9 @@ public class FullMonetActivity extends Activity {
                 }
             });
         } finally {
-            // The database and helper are closed even when reading fails. CloseDB nulls both, so
-            // calling it again does nothing.
+            // The cursor, database and helper are closed even when reading fails. CloseDB nulls
+            // both, so calling it again does nothing.
+            if (cursor != null) cursor.close();
             CloseDB();
         }
     }
@@ -417,7 +420,7 @@ public class FullMonetActivity extends Activity {
             }
             // The adapter is created only after fillData has replaced listdata, since getCount
             // reads it directly.
-            butFull.setVisibility(View.VISIBLE);
+            butFull.setVisibility(adres.equals("") ? View.GONE : View.VISIBLE);
             mAdapter = new myAdapter(FullMonetActivity.this);
             gridview.setAdapter(mAdapter);
         }

@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity
                 // Toasts need the UI thread, so the error is posted there.
                 MainActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(MainActivity.this, "2131820810" + t.toString(), Toast.LENGTH_LONG)
+                        Toast.makeText(MainActivity.this, getString(R.string.msg_Show) + t.toString(), Toast.LENGTH_LONG)
                                 .show();
                     }
                 });

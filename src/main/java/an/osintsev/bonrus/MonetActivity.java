@@ -132,7 +132,10 @@ public class MonetActivity extends AppCompatActivity {
 
 		String year_name=year.get(indexitem);
 		float lpric=0;
-		if(getResources().getString(R.string.countryname).equals("name_en")) {
+		// An empty price is no price, like "0".
+		if(price.get(indexitem).equals("")) {
+			lpric=0;
+		}else if(getResources().getString(R.string.countryname).equals("name_en")) {
 			lpric=Float.parseFloat(price.get(indexitem));
 
 		}else{
@@ -142,14 +145,14 @@ public class MonetActivity extends AppCompatActivity {
 		}
 
 		// A zero price is replaced before upload. Rarity 2 sends -2. Rarity 0 sends the nominal,
-		// which for "name_en" is divided by valuecurrnecy using integer division. For example,
-		// nominal 50 with a divisor of 60 gives 0, and nominal 100 gives 1.
+		// which for "name_en" is divided by valuecurrnecy. For example, nominal 50 with a divisor
+		// of 60 gives 0.8333.
 		if ((raritet.get(indexitem)!=null)&&(lpric== 0)) {
 			if(raritet.get(indexitem)==2)
 				lpric=-2;
 			if(raritet.get(indexitem)==0) {
 				if (getResources().getString(R.string.countryname).equals("name_en"))
-					lpric=nominal_list.get(indexitem) / getResources().getInteger(R.integer.valuecurrnecy);
+					lpric=(float)nominal_list.get(indexitem) / getResources().getInteger(R.integer.valuecurrnecy);
 				else
 					lpric=nominal_list.get(indexitem);
 			}
@@ -547,6 +550,8 @@ public class MonetActivity extends AppCompatActivity {
 
 	private void monet_show() {
 		// диалог со списком показываемых монет
+		// The choice is kept here and takes effect only on the positive button.
+		final int[] choice = {TypeSelectMoney};
 		AlertDialog.Builder dialog;
 		dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("Наличие банкнот");
@@ -555,6 +560,7 @@ public class MonetActivity extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
+						TypeSelectMoney = choice[0];
 						SharedPreferences.Editor e = sp.edit();
 						e.putString(MonetActivity.this
 										.getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), Integer
@@ -574,7 +580,7 @@ public class MonetActivity extends AppCompatActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								TypeSelectMoney = which;
+								choice[0] = which;
 							}
 						});
 
@@ -621,7 +627,7 @@ public class MonetActivity extends AppCompatActivity {
 				myrar=" and raritet!=2 ";
 			String myobrazes = "";
 			if(!obrazes)
-				myobrazes=" and not(dvor LIKE '%образец%') ";
+				myobrazes=" and not(dvor LIKE '%бразец%') ";
 			// id_subgeneral is an int and is concatenated directly. TypeSortMoney must be 0..4, or
 			// the array access throws before the query runs.
 			query = "select _id,name,raritet,price,year,value,dvor,quality,coment,myprice,nominal,pic,myhttp from monets where id_subgeneral="
@@ -2296,8 +2302,8 @@ public class MonetActivity extends AppCompatActivity {
 							// document.
 							return;
 						}
-						// Copies the local file in 1 KB chunks into the chosen URI. A copy error
-						// is silent, and the success toast appears only when the loop finishes.
+						// Copies the local file in 1 KB chunks into the chosen URI. The success
+						// toast appears only when the loop finishes; a copy error is shown instead.
 						try {
 							 os = getContentResolver().openOutputStream(intent.getData());
 							 fis = new FileInputStream(file); // Чтение файла
@@ -2312,7 +2318,8 @@ public class MonetActivity extends AppCompatActivity {
 										Toast.LENGTH_LONG).show();
 
 						} catch (IOException e) {
-
+							Toast.makeText(this, "Error: " + e.toString(),
+									Toast.LENGTH_LONG).show();
 						} finally {
 							 IOException exeption = null;
 							 try{

@@ -176,7 +176,7 @@ public class MyCollection extends Activity {
 	}	
 	   	
 	public void FillDate(){		
-		
+		Cursor cursor=null;
 		try{	
 			idlist.clear();
 			namelist.clear();
@@ -237,7 +237,7 @@ public class MyCollection extends Activity {
 			// With b_rar off, the raritet=2 query below is also given raritet!=2 and matches no
 			// rows. Its sum is NULL, which getInt reads as 0, so that column shows 0.
 			if(b_rar==false) sraritet=" and monets.raritet!=2 ";
-			if(b_obrazes==false) sobrazes=" and not(dvor LIKE '%образец%')";
+			if(b_obrazes==false) sobrazes=" and not(dvor LIKE '%бразец%')";
 			
    		    for(int i=0; i<idlist.size();i++){							
 				//Определяем total по разделу
@@ -247,7 +247,7 @@ public class MyCollection extends Activity {
 			     query="select count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="
 			       		+Integer.toString(idlist.get(i))+sraritet+sobrazes;   						
 					//Выполняем запрос
-				  Cursor cursor	= database.rawQuery(query, null);
+				  cursor	= database.rawQuery(query, null);
 				    while (cursor.moveToNext()) {	
 						k= cursor.getInt(0);   		
 					} 
@@ -330,10 +330,9 @@ public class MyCollection extends Activity {
 							    // is multiplied by the quantity held.
 							    if(myprice.equals("")) {
 							    
-							    // GetPrice returns null for an empty catalogue price.
-							    // parseFloat(null) then throws, which ends the whole fill in the
-							    // catch below.
-							    if(!pr.equals("0")) k3+=((float)value*Float.parseFloat(GetPrice(pr,quality,myprice)));							    
+							    // An empty catalogue price is no price, like "0", so the
+							    // nominal counts (GetPrice would return null for it).
+							    if(!pr.equals("0")&&!pr.equals("")) k3+=((float)value*Float.parseFloat(GetPrice(pr,quality,myprice)));							    
 							    else if(quality!=7) {
 							    	float rrrr=(float) 1;
 							    	if(!b_pricerub) rrrr=Float.parseFloat(valuedollar);
@@ -359,8 +358,13 @@ public class MyCollection extends Activity {
    		                     							   		
    		    }
 		}catch(final Throwable t){
+			// Only the sections whose every value was read stay, so CreateTable finds a value in
+			// each list for each of them.
+			idlist.subList(pricelist.size(), idlist.size()).clear();
+			namelist.subList(pricelist.size(), namelist.size()).clear();
+			if(cursor!=null) cursor.close();
 			// FillDate runs on the AsyncTask worker thread, so the Toast has to be posted to the
-			// UI thread. Lists filled before the error keep their entries.
+			// UI thread.
 			runOnUiThread(new Runnable() {
 				
 				@Override

@@ -193,7 +193,8 @@ public class MyCollectionActivity extends Activity {
 					cost =quantity * temp;
 					price = price + cost;
 				}else {
-					if (!cell.equals("0")) {
+					// An empty catalogue price is no price, like "0": the nominal counts.
+					if (!cell.equals("0") && !cell.equals("")) {
 						temp = Float.parseFloat(GetPrice(cell, quality));
 						cost = quantity * temp;
 						price = price + cost;

@@ -70,7 +70,7 @@ public class OldFullMonetActivity extends Activity {
 	
 	private void fillData() {
 		listdata = new ArrayList<String>();
-		
+		Cursor cursor = null;
 		try {
 			
 			// A path of 0 picks the two-argument helper constructor. Any other value, including
@@ -84,7 +84,7 @@ public class OldFullMonetActivity extends Activity {
 		
 			String sql = "select * from monets where _id="+id_monet+" ORDER BY _id ASC";
 
-			Cursor cursor = database.rawQuery(sql, null); 
+			cursor = database.rawQuery(sql, null); 
 			while (cursor.moveToNext()) {
 				// With several rows, only the last row's picture name is kept.
 				str_avers=cursor.getString(cursor.getColumnIndex("pic"));
@@ -176,8 +176,8 @@ public class OldFullMonetActivity extends Activity {
 					
 				}
 				s=cursor.getString(cursor.getColumnIndex("http"));
-				// adres stays empty when the row has no http value.
-				if(s!=null) adres = http+s+".jpg"; else  butFull.setVisibility(View.GONE);
+				// adres stays empty when the row has no http value, and onPostExecute hides the button.
+				if(s!=null) adres = http+s+".jpg"; else  adres = "";
 			}
 			cursor.close();
 		} catch (final Throwable e) {
@@ -191,8 +191,9 @@ public class OldFullMonetActivity extends Activity {
 	              }
 			});
 		}finally {
-			// Runs on both success and failure, so the database is closed before onPostExecute
-			// builds the list.
+			// Runs on both success and failure, so the cursor and database are closed before
+			// onPostExecute builds the list.
+			if(cursor!=null) cursor.close();
 			CloseDB();
 		}
 	}
@@ -229,7 +230,7 @@ public class OldFullMonetActivity extends Activity {
 	             }
 			 });
 			}
-			butFull.setVisibility(View.VISIBLE);
+			butFull.setVisibility(adres.equals("") ? View.GONE : View.VISIBLE);
 			mAdapter = new myAdapter(OldFullMonetActivity.this);
 			gridview.setAdapter(mAdapter);
 			

@@ -236,26 +236,31 @@ public class SaveDrive extends Activity {
 						// old format: four lines per record (count, quality, comment, price)
 						Scanner scanner = new Scanner(content);
 						int j = 0;
-						while (scanner.hasNextLine()) {
-							String line = scanner.nextLine();
-							// Count and quality lines must be integers; parseInt throws otherwise,
-							// and no restore starts. Ten lines give counts 3, qualities 3,
-							// comments 2 and prices 2.
-							switch (j % 4) {
-								case 0:
-									my_count.add(Integer.parseInt(line));
-									break;
-								case 1:
-									my_quality.add(Integer.parseInt(line));
-									break;
-								case 2:
-									my_comment.add(line);
-									break;
-								case 3:
-									my_price.add(line);
-									break;
+						try {
+							while (scanner.hasNextLine()) {
+								String line = scanner.nextLine();
+								// Count and quality lines must be integers; parseInt throws
+								// otherwise, the error is shown and no restore starts. Ten lines
+								// give counts 3, qualities 3, comments 2 and prices 2.
+								switch (j % 4) {
+									case 0:
+										my_count.add(Integer.parseInt(line));
+										break;
+									case 1:
+										my_quality.add(Integer.parseInt(line));
+										break;
+									case 2:
+										my_comment.add(line);
+										break;
+									case 3:
+										my_price.add(line);
+										break;
+								}
+								j++;
 							}
-							j++;
+						} catch (NumberFormatException e) {
+							MyCode.alert(e.toString(), this);
+							return;
 						}
 						// load_drive picks which columns to write from the sizes these four lists
 						// end up with.
@@ -342,7 +347,8 @@ public class SaveDrive extends Activity {
 
 	/**
 	 * Runs on the background thread of save_drive and replaces my_backup with every monets row. A
-	 * null comment becomes "", and an empty or non-numeric myhttp becomes raznovid 0.
+	 * null comment or own price becomes "", and an empty or non-numeric myhttp becomes raznovid 0.
+	 * When reading fails, my_backup is left empty, so nothing is uploaded.
 	 */
 	void copydataout() {
 		try {
@@ -370,7 +376,8 @@ public class SaveDrive extends Activity {
 						backupmonet.my_comment = mycoment;
 					} else
 						backupmonet.my_comment = "";
-					backupmonet.my_price = cursor2.getString(cursor2.getColumnIndex("myprice"));
+					String myprice = cursor2.getString(cursor2.getColumnIndex("myprice"));
+					backupmonet.my_price = myprice != null ? myprice : "";
 					String raznY = cursor2.getString(cursor2.getColumnIndex("myhttp"));
 					if (raznY == null) {
 						raznY = "";
@@ -394,6 +401,7 @@ public class SaveDrive extends Activity {
 
 			}
 		} catch (final Throwable t) {
+			my_backup.clear();
 			try {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -543,6 +551,8 @@ public class SaveDrive extends Activity {
 						Toast.makeText(SaveDrive.this, getString(R.string.msg_Show) + t.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
+				// Nothing was restored, so no loaded message.
+				return null;
 			}
 
 			runOnUiThread(new Runnable() {
@@ -645,6 +655,8 @@ public class SaveDrive extends Activity {
 						Toast.makeText(SaveDrive.this, getString(R.string.msg_Show) + t.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
+				// Nothing was restored, so no loaded message.
+				return null;
 			}
 
 			runOnUiThread(new Runnable() {

@@ -986,7 +986,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Toast.makeText(SearchActivity.this,
-                            "2131820810" + t.toString(), Toast.LENGTH_LONG).show();
+                            getString(R.string.msg_Show) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1292,8 +1292,10 @@ public class SearchActivity extends AppCompatActivity {
         myReW_rev = s_pic_revers.get(i);
 
         // In the English build the catalogue price is sent as is. Otherwise it is multiplied by
-        // the integer currency rate from resources.
-        if(getResources().getString(R.string.countryname).equals("name_en")){
+        // the integer currency rate from resources. An empty price is no price, like "0".
+        if(price.get(i).equals("")){
+            myprice=(float)0;
+        }else if(getResources().getString(R.string.countryname).equals("name_en")){
             myprice = Float.parseFloat(price.get(i));
         }else{
             myprice = Float.parseFloat(price.get(i))*getResources().getInteger((R.integer.valuecurrnecy));
@@ -1307,7 +1309,7 @@ public class SearchActivity extends AppCompatActivity {
             }
             if(raritet.get(i)==0){
                 if(getResources().getString(R.string.countryname).equals("name_en")){
-                    myprice=(float)(nominal_list.get(i)/getResources().getInteger(R.integer.valuecurrnecy));
+                    myprice=(float)nominal_list.get(i)/getResources().getInteger(R.integer.valuecurrnecy);
                 }else{
                     myprice=(float)nominal_list.get(i);
                 }
@@ -1776,6 +1778,7 @@ public class SearchActivity extends AppCompatActivity {
                                 Toast.makeText(SearchActivity.this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                             } catch (IOException e) {
                                 // Error writing or reading
+                                Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                             } finally {
                                 try {
                                     if (out != null) out.close();

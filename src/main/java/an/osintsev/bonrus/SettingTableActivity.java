@@ -47,6 +47,13 @@ public class SettingTableActivity extends PreferenceActivity implements OnShared
         sp.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate, so released here.
+        sp.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         int name =Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_SIZE_TEXT), "-1"));

@@ -61,6 +61,7 @@ public class UpdatePriceActivity extends Activity {
     private class load_base extends AsyncTask<Void, Integer, Void> {
 
         ProgressDialog WaitingDialog;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -73,9 +74,9 @@ public class UpdatePriceActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             SharedPreferences.Editor mEditor = mSettings.edit();
-            // onPostExecute runs whether or not the update succeeded, so priceupdate becomes 1
-            // either way.
-            mEditor.putInt("priceupdate", 1).commit();
+            // priceupdate becomes 1 only after a successful update, so a failed one is offered
+            // again.
+            if (!failed) mEditor.putInt("priceupdate", 1).commit();
             if (WaitingDialog != null && WaitingDialog.isShowing()) {
                 WaitingDialog.dismiss();
                 WaitingDialog=null;
@@ -127,11 +128,12 @@ public class UpdatePriceActivity extends Activity {
                 UpdatePriceActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(UpdatePriceActivity.this, "2131820810" + e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(UpdatePriceActivity.this, getString(R.string.msg_Show) + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
+                failed = true;
+                return null;
             }
-            // This also runs after the catch, so the update message appears even after a failure.
             UpdatePriceActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -113,7 +113,7 @@ public class BackupTest {
     }
 
     /** Taps a restore button, confirms, and the picker gives back this file. */
-    static void restore(final SaveDrive d, int button, String type, int request, String text) {
+    static void pick(final SaveDrive d, int button, String type, int request, String text) {
         Files.text = text;
         Robolectric.setupContentProvider(Files.class, AUTHORITY);
         assertTrue(d.findViewById(button).performClick());
@@ -128,6 +128,11 @@ public class BackupTest {
         ShadowToast.reset();
         shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://" + AUTHORITY + "/bonrus.bup")));
+    }
+
+    /** Picks the file and waits for the restore's end. */
+    static void restore(final SaveDrive d, int button, String type, int request, String text) {
+        pick(d, button, type, request, text);
         waitFor("the restore", () -> d.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -160,6 +165,19 @@ public class BackupTest {
         assertEquals(d.getString(R.string.msg_save2), msg.getText().toString());
         String text = new String(java.nio.file.Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8);
         assertEquals("one record per catalogue row", text(saved, d.getString(R.string.delimeter)), text);
+
+        // the catalogue can't be read: the save fails and nothing is uploaded
+        SQLiteDatabase base = db(d);
+        File file = new File(base.getPath()), away = new File(file.getPath() + ".away");
+        base.close();
+        assertTrue(file.renameTo(away));
+        stored.delete();
+        ShadowToast.reset();
+        assertTrue(d.findViewById(R.id.butLoadDrop).performClick());
+        waitFor("the failed save", () -> d.getString(R.string.msg_errordrive).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stored.exists());
+        assertTrue(away.renameTo(file));
+
         exec(d, "UPDATE monets SET value=0, quality=0, coment='', myprice='', myhttp=''");
         assertNotEquals(saved, rows(d, ROW));
         restore(d, R.id.butLoadOld, "bonrus/bup", 11022, text);
@@ -178,5 +196,14 @@ public class BackupTest {
         exec(d, "UPDATE monets SET value=0, quality=0, coment='', myprice=''");
         restore(d, R.id.butSaveDrop, "bonrus/db", 10005, text(saved, "\r\n"));
         assertEquals(saved, rows(d, cols));
+
+        // a count that is not a number: the file is refused and nothing is written
+        exec(d, "UPDATE monets SET value=0");
+        pick(d, R.id.butSaveDrop, "bonrus/db", 10005, "x\r\n3\r\n\r\n12.5\r\n");
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(msg.getText().toString(), msg.getText().toString().contains("NumberFormatException"));
+        assertEquals("0", q(d, "select sum(value) from monets"));
+        assertFalse(ShadowToast.showedToast(d.getString(R.string.msg_load)));
     }
 }

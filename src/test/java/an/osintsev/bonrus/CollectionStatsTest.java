@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: MyCollection (+ AboutCollection) and MyCollectionActivity against the catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,7 @@ public class CollectionStatsTest {
         return Double.parseDouble(s.replaceAll("[^0-9.]", ""));
     }
 
-    /** A: catalogue price, B: no price (its nominal counts), C: own price; rate 80. */
+    /** A: catalogue price, B: no price (its nominal counts), C: own price, D: an empty price, as B; rate 80. */
     @Test
     public void priceSumInBothCurrencies() {
         MainActivity main = startMain();
@@ -86,11 +87,13 @@ public class CollectionStatsTest {
         String[] a = row(main, "select _id, price from monets where raritet<2 and price<>'0' order by _id");
         String[] b = row(main, "select _id, nominal from monets where raritet<2 and price='0' order by _id");
         String[] c = row(main, "select _id from monets where raritet<2 and _id<>" + a[0] + " and _id<>" + b[0] + " order by _id");
+        String[] d = row(main, "select _id, nominal from monets where raritet<2 and price='0' and _id<>" + b[0] + " and _id<>" + c[0] + " order by _id");
         exec(main, "UPDATE monets SET value=2 WHERE _id=?", a[0]);
         exec(main, "UPDATE monets SET value=1 WHERE _id=?", b[0]);
         exec(main, "UPDATE monets SET value=3, myprice='7.5' WHERE _id=?", c[0]);
+        exec(main, "UPDATE monets SET value=1, price='' WHERE _id=?", d[0]);
         float pa = Float.parseFloat(a[1]);
-        float nb = Float.parseFloat(b[1]);
+        float nb = Float.parseFloat(b[1]) + Float.parseFloat(d[1]);
 
         SettingActivity set = openSettings(main);
         SettingsTest.setRate(set, "80");
@@ -112,5 +115,15 @@ public class CollectionStatsTest {
         line = text(openTotals(main), R.id.textAllPrice);
         assertTrue(line, !line.contains("$"));
         assertEquals(2 * pa * 80 + nb + 22.5, number(line), 0.0051);
+    }
+
+    /** An own price typed with a comma can't be summed: the error shows, the sections before it stay. */
+    @Test
+    public void unreadableOwnPriceKeepsCompleteSections() {
+        MainActivity main = startMain();
+        exec(main, "UPDATE monets SET value=1, myprice='12,5' WHERE _id=752"); // section 19
+        MyCollection col = openMyCollection(main);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(col.getString(R.string.ShowCollectionError)));
+        assertEquals(19 + 1, ((TableLayout) col.findViewById(R.id.table_main)).getChildCount());
     }
 }

@@ -62,6 +62,7 @@ public class DetailTest {
         FullMonetActivity f = fromList(main);
         assertEquals(expected(main, "Цена базовая(UNC),USD", "3.9", "Моя цена", "250"), shown(f));
         assertNotNull(((ImageView) f.findViewById(R.id.icon_pic)).getDrawable());
+        assertEquals(View.VISIBLE, f.findViewById(R.id.butfull).getVisibility());
         assertEquals(View.INVISIBLE, f.findViewById(R.id.buthave).getVisibility()); // no signed-in user
         assertEquals(View.INVISIBLE, f.findViewById(R.id.butwant).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.butbyimonet).getVisibility());
@@ -82,6 +83,20 @@ public class DetailTest {
         OldFullMonetActivity o = open(OldFullMonetActivity.class,
                 new Intent(main, OldFullMonetActivity.class).putExtra("an.osintsev.bonrus.id_monet", 752), R.id.GridMonet);
         assertEquals(expected(main, "Цена базовая(UNC),USD", "3.9", "Моя цена", "250"), shown(o));
+        assertEquals(View.VISIBLE, o.findViewById(R.id.butfull).getVisibility());
+    }
+
+    /** A banknote without a link to its photo: both detail screens hide the link button. */
+    @Test
+    public void noLinkNoLinkButton() {
+        MainActivity main = start();
+        exec(main, "update monets set http=NULL where _id=752");
+        Activity[] screens = {fromList(main), open(OldFullMonetActivity.class,
+                new Intent(main, OldFullMonetActivity.class).putExtra("an.osintsev.bonrus.id_monet", 752), R.id.GridMonet)};
+        for (Activity a : screens) {
+            assertEquals(a.getLocalClassName(), View.GONE, a.findViewById(R.id.butfull).getVisibility());
+            assertEquals(expected(main, "Цена базовая(UNC),USD", "3.9"), shown(a));
+        }
     }
 
     /** 3.9 USD at 62.5 roubles is 243.75, shown rounded in roubles; the list and the detail agree. */

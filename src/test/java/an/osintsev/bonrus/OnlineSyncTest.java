@@ -3,6 +3,8 @@ package an.osintsev.bonrus;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -10,11 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: a count change in MonetActivity with sync on goes to SetFond, and what SetFond is sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +114,32 @@ public class OnlineSyncTest {
             assertEquals(1, f.getInt("nnmonet"));
             assertEquals(1, f.getInt("CollectionCount"));
         }
+    }
+
+    /** An empty catalogue price is no price: its nominal is sent, from the list and from a search. */
+    @Test
+    public void emptyPriceIsSentAsNominal() throws Exception {
+        SQLiteDatabase db = signedIn("ivan", "Иван");
+        set(db, ids[0], "", 0, null);
+        set(db, ids[1], "", 0, "ищу");
+        int[] nominal = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Cursor k = db.rawQuery("select nominal from monets where _id=?", new String[]{Integer.toString(ids[i])});
+            k.moveToFirst();
+            nominal[i] = k.getInt(0);
+            k.close();
+        }
+        db.close();
+
+        tapCounts(0);
+        FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+        EditText comment = find.findViewById(R.id.editComment);
+        comment.setText("ищу");
+        ViewGroup form = (ViewGroup) comment.getParent();
+        assertTrue(form.getChildAt(form.getChildCount() - 1).performClick());
+        SearchActivity a = BrowseTest.open(SearchActivity.class, shadowOf(find).getNextStartedActivity(), R.id.gvMonet);
+        BrowseTest.row(a, 0).findViewById(R.id.nmonet).performClick();
+        HashMap<Integer, JSONObject> r = records(2);
+        for (int i = 0; i < 2; i++) assertEquals(nominal[i], r.get(ids[i] + 400000).getDouble("Price"), 0.001);
     }
 }

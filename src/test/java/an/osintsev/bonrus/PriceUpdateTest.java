@@ -11,13 +11,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,5 +108,21 @@ public class PriceUpdateTest {
         HomeDriver.press(prompt, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, HomeDriver.prefs(app).getInt("priceupdate", -1));
         assertNull(startAndPrompt());
+    }
+
+    /** The catalogue can't be opened: no success is reported and the update stays offered. */
+    @Test
+    public void failedUpdateIsOfferedAgain() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertNull(startAndPrompt());
+        HomeDriver.prefs(app).edit().putInt("priceupdate", 0).commit();
+        SQLiteDatabase db = HomeDriver.db(app);
+        File file = new File(db.getPath());
+        db.close();
+        assertTrue(file.delete());
+        UpdatePriceActivity up = Robolectric.buildActivity(UpdatePriceActivity.class).setup().get();
+        HomeDriver.waitFor("the price update", up::isFinishing);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.msg_updateprice)));
+        assertEquals(0, HomeDriver.prefs(app).getInt("priceupdate", -1));
     }
 }
