@@ -298,7 +298,6 @@ public class FullMonetActivity extends Activity {
                     adres = "";
                 }
             }
-            cursor.close();
         } catch (final Throwable e) {
             // fillData runs in doInBackground, so the toast is posted to the UI thread.
             runOnUiThread(new Runnable() {

@@ -179,7 +179,6 @@ public class OldFullMonetActivity extends Activity {
 				// adres stays empty when the row has no http value, and onPostExecute hides the button.
 				if(s!=null) adres = http+s+".jpg"; else  adres = "";
 			}
-			cursor.close();
 		} catch (final Throwable e) {
 			// fillData runs on the AsyncTask worker thread, so the toast is posted to the UI
 			// thread.
