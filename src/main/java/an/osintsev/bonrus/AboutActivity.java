@@ -127,15 +127,15 @@ public class AboutActivity extends Activity {
         // does nothing.
         if (!mozg) {
             Intent intent = new Intent(this, FullVersion.class);
-            // 10013 must match the check in onActivityResult.
-            startActivityForResult(intent, 10013);
+            // FullVersion_REQUEST_CODE must match the check in onActivityResult.
+            startActivityForResult(intent, MyCode.FullVersion_REQUEST_CODE);
         }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10013){
+        if (requestCode == MyCode.FullVersion_REQUEST_CODE){
             // The result code and data are ignored. The badge follows whatever the preference
             // holds now, so returning without a change keeps the current badge.
             mozg = mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG), false);

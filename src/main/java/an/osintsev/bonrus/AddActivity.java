@@ -102,8 +102,8 @@ public class AddActivity extends Activity implements TextWatcher {
 					Intent intent = new Intent(AddActivity.this, AddQualityActivity.class);
 					intent.putExtra ("an.osintsev.bonrus.quality", quality);
 					intent.putExtra ("an.osintsev.bonrus.name_monet", nametilt);
-					// 10009 is handled in onActivityResult only when the result code is 10.
-					startActivityForResult(intent, 10009);
+					// REQUEST_CODE_SET_QUALITY is handled in onActivityResult only when the result code is 10.
+					startActivityForResult(intent, MyCode.REQUEST_CODE_SET_QUALITY);
 				}
 			});
 
@@ -275,7 +275,7 @@ public class AddActivity extends Activity implements TextWatcher {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10009) {
+		if (requestCode == MyCode.REQUEST_CODE_SET_QUALITY) {
 			if (resultCode == 10) {
 				if (data != null) {
 					quality = data.getIntExtra("an.osintsev.bonrus.quality", -1);

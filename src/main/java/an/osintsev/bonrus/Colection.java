@@ -139,7 +139,7 @@ public class Colection extends AppCompatActivity {
 			// The grid position indexes idlist, which is ordered by _id ascending.
 			mIntent.putExtra("an.osintsev.bonrus.id_subgeneral", idlist.get(position));
 			mIntent.putExtra("an.osintsev.bonrus.id_general", id_general);
-	        startActivityForResult(mIntent, 10002); 
+	        startActivityForResult(mIntent, MyCode.SHOWMONET_REQUEST_CODE); 
 		 }
 	};
 
@@ -443,9 +443,9 @@ public class Colection extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// 10002 is the request code used when MonetActivity is started from a grid click; only an
+    	// SHOWMONET_REQUEST_CODE is the request code used when MonetActivity is started from a grid click; only an
     	// OK result triggers the recount.
-    	if (requestCode == 10002) {
+    	if (requestCode == MyCode.SHOWMONET_REQUEST_CODE) {
     		if (resultCode == RESULT_OK) {
     			new update_base().execute();
     		}

@@ -70,7 +70,7 @@ public class FullMonetActivity extends Activity {
         // This offset is added to id_monet in every id sent to the cloud function and to the
         // Want/WantBuy screens, so id 125 goes out as 400125. It is set before HaveWantBuy()
         // below, which reads it.
-        DELETE = 400000;
+        DELETE = MyCode.IDHelper.DELETEBON;
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
         //Извлекаем в какой валюте цена 
@@ -438,8 +438,8 @@ public class FullMonetActivity extends Activity {
             intent_want.putExtra("an.osintsev.bonrus.info_year", info_year);
             intent_want.putExtra("an.osintsev.bonrus.info_name", info_name);
             intent_want.putExtra("an.osintsev.bonrus.price", price);
-            // Request code 10017 is matched in onActivityResult to refresh the counts.
-            startActivityForResult(intent_want, 10017);
+            // WantFullMonet_REQUEST_CODE is matched in onActivityResult to refresh the counts.
+            startActivityForResult(intent_want, MyCode.WantFullMonet_REQUEST_CODE);
 
         } else {
             Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
@@ -457,8 +457,8 @@ public class FullMonetActivity extends Activity {
             intent_want.putExtra("an.osintsev.bonrus.info_year", info_year);
             intent_want.putExtra("an.osintsev.bonrus.info_name", info_name);
             intent_want.putExtra("an.osintsev.bonrus.price", price);
-            // Request code 10018 is matched in onActivityResult to refresh the counts.
-            startActivityForResult(intent_want, 10018);
+            // HaveFullMonet_REQUEST_CODE is matched in onActivityResult to refresh the counts.
+            startActivityForResult(intent_want, MyCode.HaveFullMonet_REQUEST_CODE);
         } else {
             Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
         }
@@ -482,8 +482,8 @@ public class FullMonetActivity extends Activity {
             intent_want.putExtra("an.osintsev.bonrus.price", price);
             // Only the buy screen receives the quality read from the quality column.
             intent_want.putExtra("an.osintsev.bonrus.qulity", my_qulity);
-            // Request code 10019 is matched in onActivityResult to refresh the counts.
-            startActivityForResult(intent_want, 10019);
+            // BuyMonet_REQUEST_CODE is matched in onActivityResult to refresh the counts.
+            startActivityForResult(intent_want, MyCode.BuyMonet_REQUEST_CODE);
         } else {
             Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
         }
@@ -529,7 +529,7 @@ public class FullMonetActivity extends Activity {
 
         // Each of the three request codes reloads the counts, but only when the child screen
         // returned RESULT_OK.
-        if (requestCode == 10017) {
+        if (requestCode == MyCode.WantFullMonet_REQUEST_CODE) {
 
             // Making sure the request was successful
             if (resultCode == RESULT_OK) {
@@ -537,14 +537,14 @@ public class FullMonetActivity extends Activity {
             }
         }
         //Возвращаемся с кардии я владею этой монетой
-        if (requestCode == 10018) {
+        if (requestCode == MyCode.HaveFullMonet_REQUEST_CODE) {
 
             // Making sure the request was successful
             if (resultCode == RESULT_OK) {
                 HaveWantBuy();
             }
         }
-        if (requestCode == 10019) {
+        if (requestCode == MyCode.BuyMonet_REQUEST_CODE) {
 
             // Making sure the request was successful
             if (resultCode == RESULT_OK) {

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Offers the full version and buys it through Google Play Billing. Only a purchase that the
  * billing reports as made stores APP_PREFERENCES_TYPEMOZG = true; then the screen closes with
- * RESULT_OK. The callers (request 10013) re-read the flag when it returns.
+ * RESULT_OK. The callers (FullVersion_REQUEST_CODE) re-read the flag when it returns.
  */
 public class FullVersion extends Activity implements PurchasesUpdatedListener {
     static final String PRODUCT_FULL = "full_version";

@@ -341,9 +341,9 @@ public class MainActivity extends AppCompatActivity
         switch (item.getItemId()) {
             case R.id.set:
                 Intent intent3 = new Intent(MainActivity.this, SettingActivity.class);
-                // Request 10012 makes onActivityResult re-read the section flags after settings
+                // Setting_REQUEST_CODE makes onActivityResult re-read the section flags after settings
                 // change.
-                startActivityForResult(intent3, 10012);
+                startActivityForResult(intent3, MyCode.Setting_REQUEST_CODE);
                 break;
             case R.id.mycol:
                 Intent intent4 = new Intent(MainActivity.this, MyCollection.class);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity
         super.onActivityResult(reqCode, resultCode, intent);
         // Mirrors the flag logic in onCreate. Both copies must change together, or the grid
         // differs between launch and return from settings.
-        if (reqCode == 10012) {
+        if (reqCode == MyCode.Setting_REQUEST_CODE) {
             boolean generalgroup1;
             if (sp.getBoolean(getString(R.string.APP_PREFERENCES_GENERAL0), true) ||
                     sp.getBoolean(getString(R.string.APP_PREFERENCES_GENERAL1), true) ||
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity
         }
         // Returned from FullVersion or AdsShow, so the unlock state is re-read. mozg is only ever
         // set to true here, never back to false.
-        if (reqCode == 10013) {
+        if (reqCode == MyCode.FullVersion_REQUEST_CODE) {
             mega_mozg = mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG), false);
             if (!mega_mozg) {
                 int dayads = mSettings.getInt(getString(R.string.APP_PREFERENCES_ADSDAY), 0);
@@ -477,14 +477,14 @@ public class MainActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Intent intent8 = new Intent(MainActivity.this, FullVersion.class);
-                                        startActivityForResult(intent8, 10013);
+                                        startActivityForResult(intent8, MyCode.FullVersion_REQUEST_CODE);
                                     }
                                 })
                                 .setPositiveButton(getResources().getString(R.string.byidayfull), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent9 = new Intent(MainActivity.this, AdsShow.class);
-                                        startActivityForResult(intent9, 10013);
+                                        startActivityForResult(intent9, MyCode.FullVersion_REQUEST_CODE);
                                     }
                                 })
                                 .create()
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity
                             // FROYO is API level 8.
                             if (!purchase && Build.VERSION.SDK_INT>= Build.VERSION_CODES.FROYO){
                                 Intent intent8 = new Intent(MainActivity.this, FullVersion.class);
-                                startActivityForResult(intent8, 10013);
+                                startActivityForResult(intent8, MyCode.FullVersion_REQUEST_CODE);
                             } else {
                                 Toast.makeText(MainActivity.this,
                                         "Google Play is not supported!",
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         if (listRazdel.get(positional) == 11) {
                             Intent intent9 = new Intent(MainActivity.this, AdsShow.class);
-                            startActivityForResult(intent9, 10013);
+                            startActivityForResult(intent9, MyCode.FullVersion_REQUEST_CODE);
                         }
                     }
                 }

@@ -164,7 +164,7 @@ public class MonetActivity extends AppCompatActivity {
 		HashMap<String, Object> params = new HashMap<>();
 		// Row ids are shifted by 400000 before upload, e.g. _id 17 is sent as 400017. The same
 		// offset is used in exchange().
-		params.put("idMonet", idlist.get(indexitem)+400000);
+		params.put("idMonet", idlist.get(indexitem)+MyCode.IDHelper.DELETEBON);
 		params.put("NameMonet", namelist.get(indexitem));
 		params.put("Pic", s_pic_revers.get(indexitem));
 		params.put("Price", lpric);
@@ -449,7 +449,7 @@ public class MonetActivity extends AppCompatActivity {
 					year_name=year_name+" "+dvor.get(posit);
 
 				HashMap<String, Object> params = new HashMap<>();
-				params.put("idMonet", idlist.get(posit)+400000);
+				params.put("idMonet", idlist.get(posit)+MyCode.IDHelper.DELETEBON);
 				params.put("NameMonet", namelist.get(posit));
 				params.put("Pic", s_pic_revers.get(posit));
 				params.put("Price", lpric);
@@ -1392,7 +1392,7 @@ public class MonetActivity extends AppCompatActivity {
 
 
 					// Varieties open with mozg, which includes a day pass. Otherwise the dialog
-					// offers buying or a one-day pass, and both return through request code 10013.
+					// offers buying or a one-day pass, and both return through FullVersion_REQUEST_CODE.
 					if (mozg) {
 
 						// проверка даты на пустые значения
@@ -1875,11 +1875,11 @@ public class MonetActivity extends AppCompatActivity {
 
 
 	private void GotoFullversionOnDay(){
-		startActivityForResult(new Intent(this,AdsShow.class), 10013);
+		startActivityForResult(new Intent(this,AdsShow.class), MyCode.FullVersion_REQUEST_CODE);
 	}
 
 	private void GotoFullversionBuy() {
-		startActivityForResult(new Intent(this,FullVersion.class), 10013);
+		startActivityForResult(new Intent(this,FullVersion.class), MyCode.FullVersion_REQUEST_CODE);
 	}
 
 	@Override
@@ -1888,10 +1888,10 @@ public class MonetActivity extends AppCompatActivity {
 						  Intent intent) {
 
 			super.onActivityResult(requestCode, resultCode, intent);
-			// The full-version and one-day screens both return with request code 10013. This
+			// The full-version and one-day screens both return with FullVersion_REQUEST_CODE. This
 			// branch re-reads the flags and returns early, so no row result codes are handled for
 			// that request.
-			if (requestCode == 10013) {
+			if (requestCode == MyCode.FullVersion_REQUEST_CODE) {
 				mozg = mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG), false);
 				mega_mozg = mozg;
 				// This repeats the day-pass check from onCreate so that a pass granted by AdsShow

@@ -111,7 +111,7 @@ public class SaveDrive extends Activity {
 				.build();
 
 		GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
-		startActivityForResult(client.getSignInIntent(), 50001);
+		startActivityForResult(client.getSignInIntent(), MyCode.RC_SIGN_IN);
 
 	}
 
@@ -142,10 +142,11 @@ public class SaveDrive extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-		// Request codes: 50001 sign-in, 10005 old-format picker, 11022 new-format picker. A
-		// cancelled result or a missing Uri is ignored without a message.
+		// Request codes: RC_SIGN_IN sign-in, REQUEST_CODE_OPENDRIVE old-format picker,
+		// REQUEST_CODE_OPENDRIVE_NEW new-format picker. A cancelled result or a missing Uri is
+		// ignored without a message.
 		switch (requestCode) {
-			case 50001:
+			case MyCode.RC_SIGN_IN:
 				if(resultCode == RESULT_OK){
 					if (resultData != null) {
 						handleSignInResult(resultData);
@@ -153,7 +154,7 @@ public class SaveDrive extends Activity {
 				}
 				break;
 
-			case 10005:
+			case MyCode.REQUEST_CODE_OPENDRIVE:
 				if(resultCode == RESULT_OK){
 					if (resultData != null) {
 						Uri uri = resultData.getData();
@@ -163,7 +164,7 @@ public class SaveDrive extends Activity {
 					}
 				}
 				break;
-			case 11022:
+			case MyCode.REQUEST_CODE_OPENDRIVE_NEW:
 				if(resultCode == RESULT_OK) {
 					if (resultData != null) {
 						Uri uri = resultData.getData();
@@ -207,13 +208,13 @@ public class SaveDrive extends Activity {
 
 	private void openFilePicker() {
 		if (mDriveServiceHelper != null) {
-			startActivityForResult(mDriveServiceHelper.createFilePickerIntent(OLD_TYPE),10005);
+			startActivityForResult(mDriveServiceHelper.createFilePickerIntent(OLD_TYPE),MyCode.REQUEST_CODE_OPENDRIVE);
 		}
 	}
 
 	private void openFilePickerNew() {
 		if (mDriveServiceHelper != null) {
-			startActivityForResult(mDriveServiceHelper.createFilePickerIntent(NEW_TYPE),11022);
+			startActivityForResult(mDriveServiceHelper.createFilePickerIntent(NEW_TYPE),MyCode.REQUEST_CODE_OPENDRIVE_NEW);
 		}
 	}
 

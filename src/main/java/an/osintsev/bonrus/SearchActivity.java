@@ -289,7 +289,7 @@ public class SearchActivity extends AppCompatActivity {
 
                         // The row position is passed as the request code, and onActivityResult
                         // uses it directly as a list index. Row positions must therefore stay
-                        // apart from the fixed codes 10013 and 11023, or a reply would be taken
+                        // apart from FullVersion_REQUEST_CODE and SaveFile_REQUEST_CODE, or a reply would be taken
                         // for the wrong request.
                         startActivityForResult(i, position);
 
@@ -1203,8 +1203,8 @@ public class SearchActivity extends AppCompatActivity {
                 String month_s = Integer.toString(c.get(Calendar.MONTH)+1);
                 String file_name = c.get(Calendar.DAY_OF_MONTH)+"_"+ month_s + "_" + c.get(Calendar.YEAR)+".xls";
                 intent_save.putExtra(Intent.EXTRA_TITLE, file_name);
-                // The reply comes back to onActivityResult under request code 11023.
-                startActivityForResult(intent_save, 11023);
+                // The reply comes back to onActivityResult under SaveFile_REQUEST_CODE.
+                startActivityForResult(intent_save, MyCode.SaveFile_REQUEST_CODE);
 
                 return true;
             case android.R.id.home:
@@ -1322,7 +1322,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // The id sent to the cloud is the local id shifted by 400000, e.g. local 17 becomes
         // 400017.
-        myid =  (int)idlist.get(i)+400000;
+        myid =  (int)idlist.get(i)+MyCode.IDHelper.DELETEBON;
 
         uid = mAuth.getCurrentUser().getUid();
         int have=0;
@@ -1437,7 +1437,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Every request except 10013 (full-version screens) and 11023 (export) uses the row position
+     * Every request except FullVersion_REQUEST_CODE (full-version screens) and SaveFile_REQUEST_CODE (export) uses the row position
      * as its request code. So requestCode indexes the parallel lists, and resultCode says which
      * editor answered: RESULT_OK for count, 10 for quality, 13 for comment, 15 for own price,
      * 11021 for variety. Several branches can run for one reply, so each checks its own extra or
@@ -1450,7 +1450,7 @@ public class SearchActivity extends AppCompatActivity {
         // The full-version screens only change the stored flags, so both are recomputed the same
         // way as in onCreate. No row data changes, so the method returns before the position-based
         // branches.
-        if(requestCode==10013){
+        if(requestCode==MyCode.FullVersion_REQUEST_CODE){
             mozg=mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG),false);
             mega_mozg=mozg;
 
@@ -1470,7 +1470,7 @@ public class SearchActivity extends AppCompatActivity {
             return;
         }else{
             if(resultCode==Activity.RESULT_OK){
-                // The export reply (request 11023) also arrives here with RESULT_OK. Only because
+                // The export reply (SaveFile_REQUEST_CODE) also arrives here with RESULT_OK. Only because
                 // it carries no "kol.monet" extra, and the default -1 is returned, does it skip
                 // writing into row 11023. The reply key is "an.osintsev.bonrus.kol.monet", with a
                 // dot, unlike the "kol_monet" key sent to the count editor.
@@ -1511,7 +1511,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
 
-            if(requestCode==11023){
+            if(requestCode==MyCode.SaveFile_REQUEST_CODE){
                 if (resultCode == Activity.RESULT_OK) {
                     if(data!=null){
                         try {
@@ -1799,17 +1799,17 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Both full-version screens use request 10013, so on return onActivityResult re-reads the
+     * Both full-version screens use FullVersion_REQUEST_CODE, so on return onActivityResult re-reads the
      * unlock flags.
      */
     private void GotoFullversionOnDay(){
         Intent intent = new Intent(SearchActivity.this, AdsShow.class);
-        startActivityForResult(intent, 10013);
+        startActivityForResult(intent, MyCode.FullVersion_REQUEST_CODE);
     }
 
     private void GotoFullversionBuy(){
         Intent intent = new Intent(SearchActivity.this, FullVersion.class);
-        startActivityForResult(intent, 10013);
+        startActivityForResult(intent, MyCode.FullVersion_REQUEST_CODE);
     }
 
     /**

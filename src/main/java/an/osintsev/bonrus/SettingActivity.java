@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 /**
- * Settings of the app (drawer item "set", request 10012 of MainActivity): the tiles and sections
+ * Settings of the app (drawer item "set", Setting_REQUEST_CODE of MainActivity): the tiles and sections
  * shown, the list options and the three list choices, kept in the default preferences. The
  * entries for the rate (ValueEdit), the collection totals and the Drive backup are intents in
  * R.xml.settings.
@@ -77,7 +77,7 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 
     @Override
     public void onBackPressed() {
-        // MainActivity re-reads the tiles for request 10012 whatever the result.
+        // MainActivity re-reads the tiles for Setting_REQUEST_CODE whatever the result.
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
         finish();

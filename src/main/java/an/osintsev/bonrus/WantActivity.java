@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Started from FullMonetActivity (request 10017 "want", type 1; 10018 "have", type 0) with the
- * banknote's id (+400000), picture, year, name and price. Lists the collectors who want it or
+ * Started from FullMonetActivity (WantFullMonet_REQUEST_CODE "want", type 1;
+ * HaveFullMonet_REQUEST_CODE "have", type 0) with the banknote's id (+400000), picture, year, name and price. Lists the collectors who want it or
  * have it for exchange, one DisplayMonet a row; a tap on a row writes to the collector. Always
  * finishes with RESULT_OK, so FullMonetActivity refreshes its counts.
  */

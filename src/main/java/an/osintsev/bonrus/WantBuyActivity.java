@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Started from FullMonetActivity (request 10019) with WantActivity's extras plus
+ * Started from FullMonetActivity (BuyMonet_REQUEST_CODE) with WantActivity's extras plus
  * "an.osintsev.bonrus.qulity". Lists the sale offers for the banknote and lets the signed-in user
  * publish their own (one per user and banknote; publishing again replaces it), with the price and
  * quality prefilled from the extras. Finishes with RESULT_OK, so the buy count is refreshed.
