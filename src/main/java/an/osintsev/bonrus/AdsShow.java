@@ -70,7 +70,7 @@ public class AdsShow extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.showads);
 
-        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES),0);
+        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES),MODE_PRIVATE);
         imagevideo = findViewById(R.id.video);
         imagetable = findViewById(R.id.table);
         krygvideo = findViewById(R.id.video_kryg);

@@ -2,6 +2,7 @@ package an.osintsev.bonrus;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +22,7 @@ public class BookActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.book);
 
-        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES),0);
+        mSettings = getSharedPreferences(getResources().getString(R.string.APP_PREFERENCES),MODE_PRIVATE);
         // The banner ad is only set up when the stored mozg flag is false.
         mozg = mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG),false);
 
@@ -42,8 +43,8 @@ public class BookActivity extends Activity {
 
         setTitle(getIntent().getStringExtra("an.osintsev.bonrus.name"));
         picView = (WebView) findViewById(R.id.picview);
-        // A colour of 0 is fully transparent, so the layout background shows through the page.
-        picView.setBackgroundColor(0);
+        // A transparent colour lets the layout background shows through the page.
+        picView.setBackgroundColor(Color.TRANSPARENT);
         picView.getSettings().setDefaultTextEncodingName("utf-8");
         picView.getSettings().setBuiltInZoomControls(true);
         picView.getSettings().setUseWideViewPort(true);

@@ -48,7 +48,7 @@ public class ChoseType extends Activity {
 
 			// Only row 1 needs API 21 (Android 5.0) or higher; every other row is accepted on any
 			// version.
-			if (android.os.Build.VERSION.SDK_INT>=21||position!=1)
+			if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP||position!=1)
 			{                
 				Intent intent = new Intent();
 				// The caller receives only the row index, so reordering ListSetType changes what

@@ -241,13 +241,13 @@ public class MainActivity extends AppCompatActivity
         // is prepared in the background. On API 23+ with mounted media, checkinternal is cleared,
         // so only external is offered first.
         if (path == -1) {
-            if (Build.VERSION.SDK_INT >= 23 && Environment.getExternalStorageState()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Environment.getExternalStorageState()
                     .equals(Environment.MEDIA_MOUNTED)) checkinternal = false;
             ShowSD();
         } else new create_base().execute();
         // The sign-in item shows only on API 16+ when the lang resource is "name_ru". The click
         // handler checks the API level again.
-        if (Build.VERSION.SDK_INT >= 16 && getResources().getString(R.string.lang).equals("name_ru"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && getResources().getString(R.string.lang).equals("name_ru"))
             menu.findItem(R.id.autorisation).setVisible(true);
         else menu.findItem(R.id.autorisation).setVisible(false);
     }
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent6);
                 break;
             case R.id.autorisation:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Intent intent7 = new Intent(MainActivity.this, GoogleSignInActivity.class);
                     startActivity(intent7);
                 } else Toast.makeText(MainActivity.this, getResources()

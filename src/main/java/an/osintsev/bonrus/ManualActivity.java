@@ -1,6 +1,7 @@
 package an.osintsev.bonrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -17,7 +18,7 @@ public class ManualActivity extends Activity {
         setContentView(R.layout.manual);
         setTitle("Руководство");
         picView = (WebView) findViewById(R.id.manualview);
-        picView.setBackgroundColor(0);
+        picView.setBackgroundColor(Color.TRANSPARENT);
         picView.getSettings().setDefaultTextEncodingName("utf-8");
         picView.getSettings().setBuiltInZoomControls(true);
         picView.loadUrl("file:///android_asset/manual/manual.html");

@@ -1952,7 +1952,7 @@ public class MonetActivity extends AppCompatActivity {
 
 				}
 				// для разновидностей
-				if (resultCode == 11021) {
+				if (resultCode == MyCode.RAZNOVID_REQUEST_CODE) {
 					if (intent!=null){
 						int raznovid = intent
 								.getIntExtra("an.osintsev.bonrus.raznovid", -1);

@@ -96,18 +96,18 @@ public class RaznovidActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Checks network type 0 (mobile) and then type 1 (Wi-Fi). Any exception counts as offline.
+	 * Checks the mobile network and then Wi-Fi. Any exception counts as offline.
 	 */
 	private boolean isNetworkOnline(Context context) {
 		boolean status=false;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED) {
 				status = true;
 			} else {
-				netInfo = cm.getNetworkInfo(1);
+				netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 				if(netInfo!=null && netInfo.getState()==NetworkInfo.State.CONNECTED)
 					status=true;
@@ -332,8 +332,8 @@ public class RaznovidActivity extends AppCompatActivity {
 		if (change) {
 			Intent intent = new Intent();
 			intent.putExtra("an.osintsev.bonrus.raznovid", my_raznovid);
-			// Result code 11021 carries the new mask under the same extra key it came in with.
-			setResult(11021, intent);
+			// RAZNOVID_REQUEST_CODE carries the new mask under the same extra key it came in with.
+			setResult(MyCode.RAZNOVID_REQUEST_CODE, intent);
 		}
 		finish();
 	}

@@ -1,6 +1,7 @@
 package an.osintsev.bonrus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +16,7 @@ public class RuleActivity extends Activity{
 		setContentView(R.layout.rule);
 		setTitle(getResources().getString(R.string.rule));
 		picView = findViewById(R.id.picview);
-		picView.setBackgroundColor(0x00000000);//фон TRANSPARENT
+		picView.setBackgroundColor(Color.TRANSPARENT);//фон
 		picView.getSettings().setDefaultTextEncodingName("utf-8");
 		picView.getSettings().setBuiltInZoomControls(true);
 		picView.getSettings().setUseWideViewPort(true);

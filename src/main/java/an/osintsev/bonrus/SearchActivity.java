@@ -426,7 +426,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The older viewer is used below API 16 and receives only the coin id.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Intent intent = new Intent(SearchActivity.this, FullMonetActivity.class);
                         intent.putExtra("an.osintsev.bonrus.id_monet",idlist.get(position) );
                         intent.putExtra("an.osintsev.bonrus.id_general",id_generallist.get(position) );
@@ -1437,11 +1437,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Every request except FullVersion_REQUEST_CODE (full-version screens) and SaveFile_REQUEST_CODE (export) uses the row position
-     * as its request code. So requestCode indexes the parallel lists, and resultCode says which
-     * editor answered: RESULT_OK for count, 10 for quality, 13 for comment, 15 for own price,
-     * 11021 for variety. Several branches can run for one reply, so each checks its own extra or
-     * code.
+     * Every request except FullVersion_REQUEST_CODE (full-version screens) and
+     * SaveFile_REQUEST_CODE (export) uses the row position as its request code. So requestCode
+     * indexes the parallel lists, and resultCode says which editor answered: RESULT_OK for count,
+     * 10 for quality, 13 for comment, 15 for own price, RAZNOVID_REQUEST_CODE for variety. Several
+     * branches can run for one reply, so each checks its own extra or code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1501,7 +1501,7 @@ public class SearchActivity extends AppCompatActivity {
                 new updateprice_base().execute(requestCode);
             }
 
-            if(resultCode==11021){
+            if(resultCode==MyCode.RAZNOVID_REQUEST_CODE){
                 if(data!=null){
                     int i_raznovid = data.getIntExtra("an.osintsev.bonrus.raznovid",-1);
                     if(i_raznovid!=-1){
