@@ -153,7 +153,7 @@ public class Colection extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     
-    private Drawable GetImageDrawable(int position)
+    private Drawable GetImageDrawable(int id_subgeneral)
     {
 	    Drawable drawable;
 	    drawable=null;
@@ -161,7 +161,7 @@ public class Colection extends AppCompatActivity {
 		try {
 		    // The asset is named after the subsection id, e.g. id 12 loads titul/12.gif. If it is
 		    // missing, a toast is shown and null is returned, so the row shows no image.
-		    istr = getAssets().open("titul/" + Integer.toString(position) + ".gif");
+		    istr = getAssets().open("titul/" + Integer.toString(id_subgeneral) + ".gif");
 		    drawable = Drawable.createFromStream(istr, null);
 		    istr.close();
 		} catch(Throwable t) {
@@ -172,7 +172,7 @@ public class Colection extends AppCompatActivity {
     
     private void fillallmonet()
 	{
-    	String str;
+    	String where;
 		allmonet=new ArrayList<Integer>();
 		
 		try {
@@ -192,17 +192,17 @@ public class Colection extends AppCompatActivity {
 			// When b_rar is false, rows with raritet 2 are left out of the total. When obrazes is
 			// false, rows whose dvor contains the word, capitalised or not, are also left out, as
 			// in the owned count.
-			if (!b_rar) str=" and raritet!=2 "; else str="";
+			if (!b_rar) where=" and raritet!=2 "; else where="";
         	
 			if (!obrazes)
-				str+=" and not(monets.dvor LIKE '%бразец%') ";
+				where+=" and not(monets.dvor LIKE '%бразец%') ";
 			
 			for (int i=0; i<idlist.size(); i++)			
 			{
 				// Строка запроса
 				String qr="select count(_id)"+
 							"from monets where id_subgeneral="+Integer.toString(idlist.get(i))+
-							str;
+							where;
 		
 				// запрос к базе
 				Cursor cursor=database.rawQuery(qr, null);
@@ -233,7 +233,7 @@ public class Colection extends AppCompatActivity {
 	
     private void fillcountmonet()
 	{
-    	String str;
+    	String where;
 		countmonet=new ArrayList<Integer>();
 		
 		try {
@@ -248,17 +248,17 @@ public class Colection extends AppCompatActivity {
 		    
 			database = dbOpenHelper.openDataBase();
         	
-			if (!b_rar) str=" and raritet!=2 "; else str="";
+			if (!b_rar) where=" and raritet!=2 "; else where="";
         	
 			if (!obrazes)
-				str+=" and not(monets.dvor LIKE '%бразец%') ";
+				where+=" and not(monets.dvor LIKE '%бразец%') ";
 
 			for (int i=0; i<idlist.size(); i++)			
 			{
 				// Строка запроса
 				String qr="select count(_id)"+
 						"from monets where id_subgeneral="+Integer.toString(idlist.get(i))+ " and value>0"+
-						str;				
+						where;				
 				
 				Cursor cursor=database.rawQuery(qr, null);
 				while (cursor.moveToNext()) 

@@ -183,7 +183,7 @@ public class FindActivity extends Activity {
     	
     	// The array index is the sort-type preference, so valid stored values are "0" to "4". The
     	// order must follow the sort choices offered for that preference.
-    	String Query1[]={"monets.nominal ASC, monets.year ASC, monets._id ASC, monets.name ASC", //По номиналу
+    	String NameSort[]={"monets.nominal ASC, monets.year ASC, monets._id ASC, monets.name ASC", //По номиналу
     			"monets.year ASC,monets.nominal ASC, monets._id ASC,monets.name ASC", //По возрастанию года выпуска
     			"monets.year DESC,monets.nominal ASC, monets._id DESC,monets.name ASC", //обратный
     			"monets.name ASC,monets.nominal ASC,monets.year ASC",
@@ -191,7 +191,7 @@ public class FindActivity extends Activity {
     	
     	// The preference is stored as a string. The default "0" sorts by nominal.
     	int type=Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESORTMONEY), "0"));
-    	Query=Query+" ORDER BY "+Query1[type];    	
+    	Query=Query+" ORDER BY "+NameSort[type];    	
     	//передаём запрос на поиск
     	Intent intent = new Intent(FindActivity.this, SearchActivity.class);
         // SearchActivity gets the finished query under this key, so both sides must use the same

@@ -227,7 +227,7 @@ public class FullMonetActivity extends Activity {
                         price = Float.parseFloat(priceTek) * getResources().getInteger(R.integer.valuecurrnecy);
                     }
 
-                    float dlina = 0;
+                    float converted = 0;
 
                     // This only decides what is displayed; the price field set above is
                     // unaffected. With the rub flag off, the raw column text is shown as USD.
@@ -237,15 +237,15 @@ public class FullMonetActivity extends Activity {
 
                     } else {
                         if (b_pricerub == false) {
-                            dlina = Float.parseFloat(priceTek);
+                            converted = Float.parseFloat(priceTek);
                         } else {
                             // The value is multiplied by the user's rate, which defaults to the
                             // kyrs string resource. A non-numeric rate throws here, and the catch
                             // below turns that into a toast.
-                            dlina = Float.parseFloat(priceTek) * Float.parseFloat(valuedollar);
+                            converted = Float.parseFloat(priceTek) * Float.parseFloat(valuedollar);
                         }
 
-                        float priceLocal = Float.parseFloat(Float.toString(dlina));
+                        float priceLocal = Float.parseFloat(Float.toString(converted));
                         // new BigDecimal(float) keeps the float's binary value exactly. The
                         // setScale call below does the rounding to whole units.
                         BigDecimal bd = new BigDecimal(priceLocal);

@@ -122,9 +122,9 @@ public class MonetActivity extends AppCompatActivity {
 		// Cloud sync runs only for a signed-in user who enabled the commit-change preference;
 		// otherwise this returns before touching the lists.
 		if((mAuth.getCurrentUser()==null)||(!b_commit)) return;
-		String SalesmanComments="";
+		String scomment="";
 		if (s_comment.get(indexitem) != null)
-			SalesmanComments = s_comment.get(indexitem);
+			scomment = s_comment.get(indexitem);
 
 		String razdel_name="";
 		if((id_general>=0)&&(id_general<getResources().getStringArray(R.array.razdel).length))
@@ -176,12 +176,12 @@ public class MonetActivity extends AppCompatActivity {
 
 		// "have" and "want" are derived independently from the lower-cased comment. A comment
 		// containing both keywords sets both to 1.
-		if(SalesmanComments.toLowerCase().contains("обмен")){
+		if(scomment.toLowerCase().contains("обмен")){
 			params.put("have", 1);
 		}else {
 			params.put("have", 0);
 		}
-		if(SalesmanComments.toLowerCase().contains("ищу")){
+		if(scomment.toLowerCase().contains("ищу")){
 			params.put("want", 1);
 		}else {
 			params.put("want", 0);
@@ -417,9 +417,9 @@ public class MonetActivity extends AppCompatActivity {
 				WaitingDialog.show();
 
 
-				String SalesmanComments="";
+				String scomment="";
 				if (s_comment.get(posit) != null)
-					SalesmanComments = s_comment.get(posit);
+					scomment = s_comment.get(posit);
 
 				String razdel_name="";
 				if((id_general>=0)&&(id_general<getResources().getStringArray(R.array.razdel).length))
@@ -462,12 +462,12 @@ public class MonetActivity extends AppCompatActivity {
 				// user is signed in.
 				params.put("UID", mAuth.getCurrentUser().getUid());
 
-				if(SalesmanComments.toLowerCase().contains("обмен")){
+				if(scomment.toLowerCase().contains("обмен")){
 					params.put("have", 1);
 				}else {
 					params.put("have", 0);
 				}
-				if(SalesmanComments.toLowerCase().contains("ищу")){
+				if(scomment.toLowerCase().contains("ищу")){
 					params.put("want", 1);
 				}else {
 					params.put("want", 0);
@@ -517,9 +517,9 @@ public class MonetActivity extends AppCompatActivity {
 				Calendar c = Calendar.getInstance();
 				// Calendar.MONTH is 0-based, so 1 is added. The 5th of March becomes
 				// "5_3_<year>.xls".
-				String moth = Integer.toString(c.get(Calendar.MONTH) + 1);
+				String month = Integer.toString(c.get(Calendar.MONTH) + 1);
 				String fileName = Integer.toString(c.get(Calendar.DAY_OF_MONTH)) + "_"
-						+ moth + "_" + Integer.toString(c.get(Calendar.YEAR))
+						+ month + "_" + Integer.toString(c.get(Calendar.YEAR))
 						+ ".xls";
 				intent.putExtra(Intent.EXTRA_TITLE, fileName);
 				startActivityForResult(intent, ACTIVITY_CHOOSE_EXCEL);
@@ -664,24 +664,24 @@ public class MonetActivity extends AppCompatActivity {
 						.getColumnIndex("quality"));
 				nquality.add(Integer.valueOf(q));
 
-				String SalesmanComments = cursor
+				String scomment = cursor
 						.getString(cursor.getColumnIndex("coment"));
 
 				// A null comment is stored as "", so rows loaded here never hold a null comment.
 				// Results from AddCommentActivity can still put null.
-				if (SalesmanComments == null) {
-					SalesmanComments = "";
+				if (scomment == null) {
+					scomment = "";
 				}
-				s_comment.add(SalesmanComments);
+				s_comment.add(scomment);
 
 				String mp = cursor.getString(cursor
 						.getColumnIndex("myprice"));
 				s_myprice.add(mp);
 
-				int n_str = cursor.getInt(cursor
+				int nominal = cursor.getInt(cursor
 						.getColumnIndex("nominal"));
 
-				nominal_list.add(Integer.valueOf(n_str));
+				nominal_list.add(Integer.valueOf(nominal));
 
 				String revurs = cursor.getString(cursor
 						.getColumnIndex("pic"));
@@ -791,7 +791,7 @@ public class MonetActivity extends AppCompatActivity {
 				return str_myprice.toString();
 
 			} else {
-				String s23 = "";
+				String sout = "";
 				float k = 1;
 
 				if(b_pricerub) {
@@ -800,25 +800,25 @@ public class MonetActivity extends AppCompatActivity {
 
 				if (quality != 7) {
 
-					s23 = Float.toString(Float.parseFloat(str) * k);
+					sout = Float.toString(Float.parseFloat(str) * k);
 				} else
 
-					s23 = "копия";
+					sout = "копия";
 
 				if ((b_pricerub)&&(quality != 7)){
 
 					// new BigDecimal(float) keeps the binary value of the float. Rounding to scale
 					// 0 turns 89.99999 into 90.
-					BigDecimal bd = new BigDecimal(Float.parseFloat(s23));
+					BigDecimal bd = new BigDecimal(Float.parseFloat(sout));
 					bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
 
-					s23 = "" + bd;
+					sout = "" + bd;
 				}
 
 				if ((!b_pricerub) && (quality != 7))
-					s23 = s23 + "$";
+					sout = sout + "$";
 
-				return s23;
+				return sout;
 			}
 
 		}
@@ -840,7 +840,7 @@ public class MonetActivity extends AppCompatActivity {
 				return str_myprice.toString();
 
 			} else {
-				String s23 = "";
+				String sout = "";
 				float k = 1;
 
 				if(b_pricerub) {
@@ -848,18 +848,18 @@ public class MonetActivity extends AppCompatActivity {
 				}
 
 				if (quality != 7)
-					s23 = Float.toString(Float.parseFloat(str) * k);
+					sout = Float.toString(Float.parseFloat(str) * k);
 				else
-					s23 = "0";
+					sout = "0";
 
 				if ((b_pricerub)&&(quality != 7)){
-					BigDecimal bd = new BigDecimal(Float.parseFloat(s23));
+					BigDecimal bd = new BigDecimal(Float.parseFloat(sout));
 					bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
 
-					s23 = "" + bd;
+					sout = "" + bd;
 				}
 
-				return s23;
+				return sout;
 			}
 
 		}
@@ -2120,7 +2120,7 @@ public class MonetActivity extends AppCompatActivity {
 								// filter order. Each row has seven columns: name, feature, year,
 								// grade, count, price and comment.
 								int row=0;
-								String gine="";
+								String s_dvor="";
 								for(int i=0;i<listRazdel.size();i++) {
 									col=0;
 									row++;
@@ -2143,12 +2143,12 @@ public class MonetActivity extends AppCompatActivity {
 									
 									
 									if (dvor.get(listRazdel.get(i))!=null)
-										gine= dvor.get(listRazdel.get(i)).toString();
+										s_dvor= dvor.get(listRazdel.get(i)).toString();
 									else
-										gine="";
+										s_dvor="";
 									
 									
-									label = new Label(col, row, gine);
+									label = new Label(col, row, s_dvor);
 									
 									try {
 										sheet.addCell(label);

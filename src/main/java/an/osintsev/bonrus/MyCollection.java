@@ -61,7 +61,7 @@ public class MyCollection extends Activity {
 	 * raritet, rar, price. The entries add up to 1.0, so on a 720 px screen the name column gets
 	 * 288 px.
 	 */
-	private float[] yearsize={(float)0.4,(float)0.13,(float)0.08,(float)0.05,(float)0.05,(float)0.29};
+	private float[] colsize={(float)0.4,(float)0.13,(float)0.08,(float)0.05,(float)0.05,(float)0.29};
 	
 	/**
 	 * The rate is kept as a string and parsed with Float.parseFloat wherever it is used, so it
@@ -309,7 +309,7 @@ public class MyCollection extends Activity {
 						    cursor=database.rawQuery(query, null);
 						    int nom=0;
 						    int value=0;
-						    int id_general=0;
+						    int id_subgeneral=0;
 						    int quality=0;
 						    
 						    int id=0;
@@ -319,7 +319,7 @@ public class MyCollection extends Activity {
 							    nom= cursor.getInt(0);						    
 							    value= cursor.getInt(2);
 							    String pr=cursor.getString(1);
-							    id_general= cursor.getInt(3);
+							    id_subgeneral= cursor.getInt(3);
 							    quality=cursor.getInt(4);
 							    
 							    id=cursor.getInt(5);
@@ -334,9 +334,9 @@ public class MyCollection extends Activity {
 							    // nominal counts (GetPrice would return null for it).
 							    if(!pr.equals("0")&&!pr.equals("")) k3+=((float)value*Float.parseFloat(GetPrice(pr,quality,myprice)));							    
 							    else if(quality!=7) {
-							    	float rrrr=(float) 1;
-							    	if(!b_pricerub) rrrr=Float.parseFloat(valuedollar);
-							    	k3+=((float)value*(float)Float.parseFloat(cursor.getString(0))/rrrr);							    	
+							    	float rate=(float) 1;
+							    	if(!b_pricerub) rate=Float.parseFloat(valuedollar);
+							    	k3+=((float)value*(float)Float.parseFloat(cursor.getString(0))/rate);							    	
 							    }
 							    
 							    }
@@ -381,23 +381,23 @@ public class MyCollection extends Activity {
 	}
 	
 	/**
-	 * Returns price unchanged when it is non-empty, and "0" for quality 7. In rouble mode the
+	 * Returns myprice unchanged when it is non-empty, and "0" for quality 7. In rouble mode the
 	 * catalogue price is multiplied by valuedollar and rounded to a whole number: 1.5 × 55 = 82.5
 	 * gives "83". In dollar mode it is returned as parsed.
 	 */
-	private String GetPrice(String pricel, int quality, String price) {
+	private String GetPrice(String pricel, int quality, String myprice) {
 		
 		if(pricel.equals("")) return null;
 		
-		if(!price.equals("")) return price.toString();
+		if(!myprice.equals("")) return myprice.toString();
 		
-		float rrrr=(float) 1;
-    	if(b_pricerub) rrrr=Float.parseFloat(valuedollar);
+		float rate=(float) 1;
+    	if(b_pricerub) rate=Float.parseFloat(valuedollar);
 		
     	
 		String rezult="0";
 		
-		if(quality!=7)  rezult=Float.toString(Float.parseFloat(pricel)*rrrr);
+		if(quality!=7)  rezult=Float.toString(Float.parseFloat(pricel)*rate);
     
 		
 		if(b_pricerub){
@@ -416,7 +416,7 @@ public class MyCollection extends Activity {
 		tableRow.setGravity(Gravity.CENTER);
 		ArrayList<String> csv2=new ArrayList<String>();
 		
-		// 6 must match the lengths of TableList and yearsize. The colours of header columns 3 and
+		// 6 must match the lengths of TableList and colsize. The colours of header columns 3 and
 		// 4 mark the two rarity columns.
 		for(int i=0; i<6; i++){
 			TextView tv=new TextView(this);
@@ -432,7 +432,7 @@ public class MyCollection extends Activity {
 			
 			
 			// Width is a fraction of the display width in pixels, truncated to an int.
-			tv.setWidth((int)(width*yearsize[i]));
+			tv.setWidth((int)(width*colsize[i]));
 			
 			tableRow.addView(tv);
 			
@@ -450,7 +450,7 @@ public class MyCollection extends Activity {
 		tableRow1.setGravity(Gravity.CENTER);
 		
 		TextView tv=new TextView(this);
-		tv.setWidth((int)(width*yearsize[0]));
+		tv.setWidth((int)(width*colsize[0]));
 		tv.setGravity(Gravity.LEFT);
 		tv.setText(namelist.get(i).toString());
 		tv.setTextSize(size_text);
@@ -462,7 +462,7 @@ public class MyCollection extends Activity {
 		csv.add(namelist.get(i).toString());
 		
 		 tv=new TextView(this);
-		 tv.setWidth((int)(width*yearsize[1]));
+		 tv.setWidth((int)(width*colsize[1]));
 		 tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		 tv.setText(Integer.toString(valuelist.get(i))+"("+Integer.toString(diffvaluelist.get(i))+')');
 		 tv.setTextSize(size_text);
@@ -473,7 +473,7 @@ public class MyCollection extends Activity {
 		 csv.add(Integer.toString(valuelist.get(i))+"("+Integer.toString(diffvaluelist.get(i))+')');
 			
 		 tv=new TextView(this);
-		 tv.setWidth((int)(width*yearsize[2]));
+		 tv.setWidth((int)(width*colsize[2]));
 		 tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		 tv.setText(Integer.toString(totalvaluelist.get(i)));
 		 tv.setTextSize(size_text);
@@ -484,7 +484,7 @@ public class MyCollection extends Activity {
 		 csv.add(Integer.toString(totalvaluelist.get(i)));
 			
 		 tv=new TextView(this);
-		 tv.setWidth((int)(width*yearsize[3]));
+		 tv.setWidth((int)(width*colsize[3]));
 			
 		 tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		 tv.setText(Integer.toString(raritetlist.get(i)));
@@ -496,7 +496,7 @@ public class MyCollection extends Activity {
 		 csv.add(Integer.toString(raritetlist.get(i)));
 			
 		 tv=new TextView(this);
-		 tv.setWidth((int)(width*yearsize[4]));
+		 tv.setWidth((int)(width*colsize[4]));
 			
 		 tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		 tv.setText(Integer.toString(rarlist.get(i)));
@@ -508,7 +508,7 @@ public class MyCollection extends Activity {
 		 csv.add(Integer.toString(rarlist.get(i)));
 			
 		 tv=new TextView(this);
-		 tv.setWidth((int)(width*yearsize[5]));	
+		 tv.setWidth((int)(width*colsize[5]));	
 		 tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		 String val=pricelist.get(i);
 		 // "$" is added only to the on-screen text. The csv row keeps the bare number.
@@ -532,7 +532,7 @@ public class MyCollection extends Activity {
 		 tableRow2.setGravity(Gravity.CENTER);
 		
 			TextView tv2=new TextView(this);
-			tv2.setWidth((int)(width*yearsize[0]));
+			tv2.setWidth((int)(width*colsize[0]));
 			tv2.setGravity(Gravity.RIGHT);
 			tv2.setText(getResources().getString(R.string.total)+":  ");
 			tv2.setTextSize(size_text);
@@ -544,7 +544,7 @@ public class MyCollection extends Activity {
 			csv.add(getResources().getString(R.string.total));
 			
 			tv2=new TextView(this);
-			tv2.setWidth((int)(width*yearsize[1]));
+			tv2.setWidth((int)(width*colsize[1]));
 			tv2.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv2.setText(Integer.toString(sum_valuelist)+"("+Integer.toString(sum_diffvaluelist)+')');
 			tv2.setTextSize(size_text);
@@ -555,7 +555,7 @@ public class MyCollection extends Activity {
 			csv.add(Integer.toString(sum_valuelist)+"("+Integer.toString(sum_diffvaluelist)+')');
 			
 			tv2=new TextView(this);
-			tv2.setWidth((int)(width*yearsize[2]));
+			tv2.setWidth((int)(width*colsize[2]));
 			tv2.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv2.setText(Integer.toString(sum_totalvaluelist));
 			tv2.setTextSize(size_text);
@@ -565,7 +565,7 @@ public class MyCollection extends Activity {
 			csv.add(Integer.toString(sum_totalvaluelist));
 			
 			tv2=new TextView(this);
-			tv2.setWidth((int)(width*yearsize[3]));
+			tv2.setWidth((int)(width*colsize[3]));
 			tv2.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv2.setText(Integer.toString(sum_raritetlist));
 			tv2.setTextSize(size_text);
@@ -575,7 +575,7 @@ public class MyCollection extends Activity {
 			csv.add(Integer.toString(sum_raritetlist));
 			
 			tv2=new TextView(this);
-			tv2.setWidth((int)(width*yearsize[4]));
+			tv2.setWidth((int)(width*colsize[4]));
 			tv2.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv2.setText(Integer.toString(sum_rarlist));
 			tv2.setTextSize(size_text);
@@ -585,7 +585,7 @@ public class MyCollection extends Activity {
 			csv.add(Integer.toString(sum_rarlist));
 			
 			tv2=new TextView(this);
-			tv2.setWidth((int)(width*yearsize[5]));
+			tv2.setWidth((int)(width*colsize[5]));
 			tv2.setGravity(Gravity.CENTER_HORIZONTAL);
 			// The total is rounded from the unrounded sum, so it can differ from the sum of the
 			// rounded rows. Two sections of 0.25 each show "0.3", but the total shows "0.5".

@@ -84,11 +84,11 @@ public class MyCollectionActivity extends Activity {
 				dbOpenHelper = new ExternalDbOpenHelper(this, this.getResources().getString(R.string.DB_NAME), 0);}
 			database=dbOpenHelper.openDataBase();
 			
-			String QqWhere="";
-			if(!b_rar){QqWhere=" and monets.raritet!=2 ";}
+			String rarWhere="";
+			if(!b_rar){rarWhere=" and monets.raritet!=2 ";}
 			String querystr="select count(monets.value) from monets INNER JOIN subgeneral On " +
 					            "monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id " +
-					            "where general._id="+Integer.toString(idgeneral)+QqWhere;
+					            "where general._id="+Integer.toString(idgeneral)+rarWhere;
 			Cursor result=database.rawQuery(querystr, null);
 			while (result.moveToNext()) { 
 				   nn=result.getInt(0);
@@ -96,7 +96,7 @@ public class MyCollectionActivity extends Activity {
 				result.close();
 			String querystr2="select count(monets.value) from monets INNER JOIN subgeneral On " +
 				            "monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id " +
-				            "where general._id="+Integer.toString(idgeneral)+" and monets.value>0"+QqWhere;
+				            "where general._id="+Integer.toString(idgeneral)+" and monets.value>0"+rarWhere;
 			Cursor result2=database.rawQuery(querystr2, null);
 			while (result2.moveToNext()) { 
 				   kk=result2.getInt(0);

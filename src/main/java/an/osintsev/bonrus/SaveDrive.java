@@ -366,20 +366,20 @@ public class SaveDrive extends Activity {
 				my_backup.clear();
 				// Ordered by _id so position i in the file matches the _id=i row a restore writes
 				// back to.
-				Cursor cursor2 = database.rawQuery("SELECT value,quality,coment,myprice,myhttp from monets ORDER BY _id ASC",null);
+				Cursor cursor = database.rawQuery("SELECT value,quality,coment,myprice,myhttp from monets ORDER BY _id ASC",null);
 
-				while (cursor2.moveToNext()) {
+				while (cursor.moveToNext()) {
 					BackupMonet backupmonet = new BackupMonet();
-					backupmonet.my_count = cursor2.getInt(cursor2.getColumnIndex("value"));
-					backupmonet.my_quality = cursor2.getInt(cursor2.getColumnIndex("quality"));
-					String mycoment = cursor2.getString(cursor2.getColumnIndex("coment"));
+					backupmonet.my_count = cursor.getInt(cursor.getColumnIndex("value"));
+					backupmonet.my_quality = cursor.getInt(cursor.getColumnIndex("quality"));
+					String mycoment = cursor.getString(cursor.getColumnIndex("coment"));
 					if (mycoment != null) {
 						backupmonet.my_comment = mycoment;
 					} else
 						backupmonet.my_comment = "";
-					String myprice = cursor2.getString(cursor2.getColumnIndex("myprice"));
+					String myprice = cursor.getString(cursor.getColumnIndex("myprice"));
 					backupmonet.my_price = myprice != null ? myprice : "";
-					String raznY = cursor2.getString(cursor2.getColumnIndex("myhttp"));
+					String raznY = cursor.getString(cursor.getColumnIndex("myhttp"));
 					if (raznY == null) {
 						raznY = "";
 					}
@@ -398,7 +398,7 @@ public class SaveDrive extends Activity {
 
 					my_backup.add(backupmonet);
 				}
-				cursor2.close();
+				cursor.close();
 
 			}
 		} catch (final Throwable t) {
@@ -451,16 +451,16 @@ public class SaveDrive extends Activity {
 			if (mDriveServiceHelper != null) {
 				if (mDriveServiceHelper != null) {
 					StringBuilder temp = new StringBuilder();
-					String deleets = getString(R.string.delimeter);
+					String delimeter = getString(R.string.delimeter);
 					if (my_backup.size() > 0) {
 						for (int i = 0; i < my_backup.size(); i++) {
 							// Every field is followed by the delimiter D. Count 3, quality 2,
 							// comment x, price 10 and raznovid 1 give "3D2DxD10D1D\r\n".
-							temp.append(Integer.toString(my_backup.get(i).my_count) + deleets);
-							temp.append(Integer.toString(my_backup.get(i).my_quality) + deleets);
-							temp.append(my_backup.get(i).my_comment + deleets);
-							temp.append(my_backup.get(i).my_price + deleets);
-							temp.append(Integer.toString(my_backup.get(i).my_raznovid) + deleets);
+							temp.append(Integer.toString(my_backup.get(i).my_count) + delimeter);
+							temp.append(Integer.toString(my_backup.get(i).my_quality) + delimeter);
+							temp.append(my_backup.get(i).my_comment + delimeter);
+							temp.append(my_backup.get(i).my_price + delimeter);
+							temp.append(Integer.toString(my_backup.get(i).my_raznovid) + delimeter);
 							temp.append("\r\n");
 						}
 

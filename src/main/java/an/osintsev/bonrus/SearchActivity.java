@@ -652,9 +652,9 @@ public class SearchActivity extends AppCompatActivity {
 
             while(c.moveToNext()){
                 int _id  = c.getInt(c.getColumnIndex("_id"));
-                int ncount  = c.getInt(c.getColumnIndex("value"));
+                int n  = c.getInt(c.getColumnIndex("value"));
 
-                nnmonet.add(ncount);
+                nnmonet.add(n);
                 idlist.add(_id);
                 id_subgenerallist.add(c.getInt(c.getColumnIndex("id_subgeneral")));
                 id_generallist.add(c.getInt(c.getColumnIndex("id_general")));
@@ -676,20 +676,20 @@ public class SearchActivity extends AppCompatActivity {
                     s_raz = "";
                 }
 
-                Integer i = 0;
+                Integer numraznovid = 0;
                 if (!s_raz.equals("")) {
                     try {
-                        i = Integer.parseInt(s_raz);
+                        numraznovid = Integer.parseInt(s_raz);
                     } catch (Throwable e) {
-                        i = 0;
+                        numraznovid = 0;
                     }
                 }
 
-                if(i==null){
-                    i=0;
+                if(numraznovid==null){
+                    numraznovid=0;
                 }
 
-                raznovid_list.add(i);
+                raznovid_list.add(numraznovid);
             }
 
             c.close();
@@ -813,7 +813,7 @@ public class SearchActivity extends AppCompatActivity {
         }
     }
 
-    private void SetQualityMonet(int _id, int nCount){
+    private void SetQualityMonet(int _id, int quality){
         try{
             if(path==0){
                 dbOpenHelper=new ExternalDbOpenHelper(SearchActivity.this, getResources().getString(R.string.DB_NAME));
@@ -822,7 +822,7 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             database=dbOpenHelper.openDataBase();
-            String sql = "update monets set quality="+Integer.toString(nCount)+" WHERE _id="+Integer.toString(_id);
+            String sql = "update monets set quality="+Integer.toString(quality)+" WHERE _id="+Integer.toString(_id);
 
             try {
                 database.beginTransaction();
@@ -905,7 +905,7 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * The own price is user text and is bound as a parameter, like the comment.
      */
-    private void SetMypriceMonet(int _id, String s_comment){
+    private void SetMypriceMonet(int _id, String myprice){
         try{
             if(path==0){
                 dbOpenHelper=new ExternalDbOpenHelper(SearchActivity.this, getResources().getString(R.string.DB_NAME));
@@ -918,7 +918,7 @@ public class SearchActivity extends AppCompatActivity {
 
             try {
                 database.beginTransaction();
-                database.execSQL(sql, new Object[]{s_comment});
+                database.execSQL(sql, new Object[]{myprice});
                 database.setTransactionSuccessful();
             }
             catch (SQLException e) {
@@ -952,7 +952,7 @@ public class SearchActivity extends AppCompatActivity {
      * The variety number is written into the myhttp column, which fillData parses back into
      * raznovid_list.
      */
-    private void SetRaznovidMonet(int _id, int s_comment){
+    private void SetRaznovidMonet(int _id, int raznovid){
         try{
             if(path==0){
                 dbOpenHelper=new ExternalDbOpenHelper(SearchActivity.this, getResources().getString(R.string.DB_NAME));
@@ -961,7 +961,7 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             database=dbOpenHelper.openDataBase();
-            String sql = "update monets set myhttp="+Integer.toString(s_comment)+" WHERE _id="+Integer.toString(_id);
+            String sql = "update monets set myhttp="+Integer.toString(raznovid)+" WHERE _id="+Integer.toString(_id);
 
             try {
                 database.beginTransaction();
@@ -1482,9 +1482,9 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             if(resultCode==10){
-                int result_nMonet = data.getIntExtra("an.osintsev.bonrus.quality",-1);
-                if(result_nMonet!=-1){
-                    nquality.set(requestCode,result_nMonet);
+                int result_quality = data.getIntExtra("an.osintsev.bonrus.quality",-1);
+                if(result_quality!=-1){
+                    nquality.set(requestCode,result_quality);
                     new updatequality_base().execute(requestCode);
                 }
             }
@@ -1526,15 +1526,14 @@ public class SearchActivity extends AppCompatActivity {
                             int c = 0;
                             int r = 0;
 
-                            // c1 advances only after a cell is added. If one cell fails, the rest
+                            // col advances only after a cell is added. If one cell fails, the rest
                             // of that row lands one column further left.
-                            int c1 = c;
-                            int r1 = r;
+                            int col = c;
 
-                            Label label1 = new Label(c1, r1, "Название");
+                            Label label1 = new Label(col, r, "Название");
                             try {
                                 sheet.addCell(label1);
-                                c1++;
+                                col++;
                             } catch (RowsExceededException e) {
                                 Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
@@ -1543,10 +1542,10 @@ public class SearchActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Label label2 = new Label(c1, r1, "Особенность");
+                            Label label2 = new Label(col, r, "Особенность");
                             try {
                                 sheet.addCell(label2);
-                                c1++;
+                                col++;
                             } catch (RowsExceededException e) {
                                 Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
@@ -1555,10 +1554,10 @@ public class SearchActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Label label3 = new Label(c1, r1, "Год");
+                            Label label3 = new Label(col, r, "Год");
                             try {
                                 sheet.addCell(label3);
-                                c1++;
+                                col++;
                             } catch (RowsExceededException e) {
                                 Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
@@ -1567,10 +1566,10 @@ public class SearchActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Label label4 = new Label(c1, r1, "Состояние");
+                            Label label4 = new Label(col, r, "Состояние");
                             try {
                                 sheet.addCell(label4);
-                                c1++;
+                                col++;
                             } catch (RowsExceededException e) {
                                 Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
@@ -1579,10 +1578,10 @@ public class SearchActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Label label5 = new Label(c1, r1, "Кол-во");
+                            Label label5 = new Label(col, r, "Кол-во");
                             try {
                                 sheet.addCell(label5);
-                                c1++;
+                                col++;
                             } catch (RowsExceededException e) {
                                 Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
@@ -1591,10 +1590,10 @@ public class SearchActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Label label6 = new Label(c1, r1, "Цена");
+                            Label label6 = new Label(col, r, "Цена");
                             try {
                                 sheet.addCell(label6);
-                                c1++;
+                                col++;
                             } catch (RowsExceededException e) {
                                 Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
@@ -1603,7 +1602,7 @@ public class SearchActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Label label7 = new Label(c1, r1, "Комментарий");
+                            Label label7 = new Label(col, r, "Комментарий");
                             try {
                                 sheet.addCell(label7);
                             } catch (RowsExceededException e) {
@@ -1617,13 +1616,12 @@ public class SearchActivity extends AppCompatActivity {
                             // Row 0 holds the seven headers, so coin i goes to row i + 1.
                             for (int i = 0; i < idlist.size(); i++) {
                                 r = i + 1;
-                                c1 = c;
-                                r1 = r;
+                                col = c;
 
-                                Label label8 = new Label(c1, r1, namelist.get(i).toString());
+                                Label label8 = new Label(col, r, namelist.get(i).toString());
                                 try {
                                     sheet.addCell(label8);
-                                    c1++;
+                                    col++;
                                 } catch (RowsExceededException e) {
                                     Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -1636,10 +1634,10 @@ public class SearchActivity extends AppCompatActivity {
                                 if(dvor.get(i)!=null){
                                     s_dvor=dvor.get(i).toString();
                                 }
-                                Label label9 = new Label(c1, r1, s_dvor);
+                                Label label9 = new Label(col, r, s_dvor);
                                 try {
                                     sheet.addCell(label9);
-                                    c1++;
+                                    col++;
                                 } catch (RowsExceededException e) {
                                     Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -1651,10 +1649,10 @@ public class SearchActivity extends AppCompatActivity {
 
 
 
-                                Label label10 = new Label(c1, r1, year.get(i).toString());
+                                Label label10 = new Label(col, r, year.get(i).toString());
                                 try {
                                     sheet.addCell(label10);
-                                    c1++;
+                                    col++;
                                 } catch (RowsExceededException e) {
                                     Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -1696,10 +1694,10 @@ public class SearchActivity extends AppCompatActivity {
                                         break;
                                 }
 
-                                Label label11 = new Label(c1, r1, qname);
+                                Label label11 = new Label(col, r, qname);
                                 try {
                                     sheet.addCell(label11);
-                                    c1++;
+                                    col++;
                                 } catch (RowsExceededException e) {
                                     Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -1708,10 +1706,10 @@ public class SearchActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                Label label12 = new Label(c1, r1, nnmonet.get(i).toString());
+                                Label label12 = new Label(col, r, nnmonet.get(i).toString());
                                 try {
                                     sheet.addCell(label12);
-                                    c1++;
+                                    col++;
                                 } catch (RowsExceededException e) {
                                     Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -1720,10 +1718,10 @@ public class SearchActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                Label label13 = new Label(c1, r1, GetPrice(price.get(i).toString(),nquality.get(i),s_myprice.get(i).toString()));
+                                Label label13 = new Label(col, r, GetPrice(price.get(i).toString(),nquality.get(i),s_myprice.get(i).toString()));
                                 try {
                                     sheet.addCell(label13);
-                                    c1++;
+                                    col++;
                                 } catch (RowsExceededException e) {
                                     Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
@@ -1736,7 +1734,7 @@ public class SearchActivity extends AppCompatActivity {
                                 if(s_comment.get(i)!=null){
                                     scomment=s_comment.get(i).toString();
                                 }
-                                Label label14 = new Label(c1, r1, scomment);
+                                Label label14 = new Label(col, r, scomment);
                                 try {
                                     sheet.addCell(label14);
                                 } catch (RowsExceededException e) {

@@ -31,13 +31,13 @@ public class SettingTableActivity extends PreferenceActivity implements OnShared
         // The stored value is a string index into R.array.StrSize. "-1" means it was never set, so
         // the default index from R.string.size_text is used. A non-numeric stored value throws
         // NumberFormatException.
-        int name = Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_SIZE_TEXT), "-1"));
-        if(name == -1){     //если не определялось
-            name = Integer.parseInt(getResources().getString(R.string.size_text));
+        int sizeIndex = Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_SIZE_TEXT), "-1"));
+        if(sizeIndex == -1){     //если не определялось
+            sizeIndex = Integer.parseInt(getResources().getString(R.string.size_text));
         }
 
         // The index must lie inside StrSize, or this line throws ArrayIndexOutOfBoundsException.
-        TSize.setSummary(getResources().getStringArray(R.array.StrSize)[name]);
+        TSize.setSummary(getResources().getStringArray(R.array.StrSize)[sizeIndex]);
         TShowTable = (ListPreference) findPreference(getResources().getString(R.string.APP_PREFERENCES_TYPESHOWTABLE));
         // The default "0" selects the first entry of StrNameTableShow.
         int TShowTableList =Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESHOWTABLE), "0"));
@@ -56,11 +56,11 @@ public class SettingTableActivity extends PreferenceActivity implements OnShared
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        int name =Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_SIZE_TEXT), "-1"));
-        if(name == -1){     //если не определялось
-            name = Integer.parseInt(getResources().getString(R.string.size_text));
+        int sizeIndex =Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_SIZE_TEXT), "-1"));
+        if(sizeIndex == -1){     //если не определялось
+            sizeIndex = Integer.parseInt(getResources().getString(R.string.size_text));
         }
-        TSize.setSummary(getResources().getStringArray(R.array.StrSize)[name]);
+        TSize.setSummary(getResources().getStringArray(R.array.StrSize)[sizeIndex]);
         int TShowTableList =Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESHOWTABLE), "0"));
         TShowTable.setSummary(getResources().getStringArray(R.array.StrNameTableShow)[TShowTableList]);
     }
