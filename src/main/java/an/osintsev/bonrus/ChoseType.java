@@ -72,8 +72,7 @@ public class ChoseType extends Activity {
          */
         public int getCountRazdel() {
         	// узнаем кол-во разделов
-        	String[] sr=getResources().getStringArray(R.array.ListSetType);
-        	return sr.length;
+        	return getResources().getStringArray(R.array.ListSetType).length;
         }
 
         public myAdapter(Context context) {

@@ -143,9 +143,8 @@ public class MainActivity extends AppCompatActivity
         if (path==1){
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 try {
-                    String dbPath = getPackageName().toString();
                     File sdFile = getExternalFilesDir(null);
-                    dbPath = sdFile.getAbsolutePath();
+                    String dbPath = sdFile.getAbsolutePath();
                     File dbFile = new File(dbPath, getResources().getString(R.string.DB_NAME));
                     if (!dbFile.exists() || !dbFile.canRead()) {
                         path = -1;

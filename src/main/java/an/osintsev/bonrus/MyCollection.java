@@ -334,9 +334,9 @@ public class MyCollection extends Activity {
 							    // nominal counts (GetPrice would return null for it).
 							    if(!pr.equals("0")&&!pr.equals("")) k3+=((float)value*Float.parseFloat(GetPrice(pr,quality,myprice)));							    
 							    else if(quality!=7) {
-							    	float rate=(float) 1;
+							    	float rate=1;
 							    	if(!b_pricerub) rate=Float.parseFloat(valuedollar);
-							    	k3+=((float)value*(float)Float.parseFloat(cursor.getString(0))/rate);							    	
+							    	k3+=((float)value*Float.parseFloat(cursor.getString(0))/rate);							    	
 							    }
 							    
 							    }
@@ -391,7 +391,7 @@ public class MyCollection extends Activity {
 		
 		if(!myprice.equals("")) return myprice.toString();
 		
-		float rate=(float) 1;
+		float rate=1;
     	if(b_pricerub) rate=Float.parseFloat(valuedollar);
 		
     	

@@ -281,15 +281,13 @@ public class OldFullMonetActivity extends Activity {
 		
 		public String getString(int position) { return listdata.get(position).toString();}
 		public View getView (int position, View view, ViewGroup parent) {
-			String s;
 			// Recycled views are reused, and only the text and background are reset.
 			if (view == null) {
 				view = mLayoutInflater.inflate(R.layout.fullmonet_item, null); 
 			}
 			TextView txt= (TextView)view.findViewById(R.id.StrText);
 			
-			s=listdata.get(position).toString();			
-			txt.setText(s);
+			txt.setText(listdata.get(position));
 			
 			// Rows alternate caption and value, so even positions (captions) get light grey and
 			// odd positions (values) get white.

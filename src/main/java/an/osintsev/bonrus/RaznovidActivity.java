@@ -59,8 +59,7 @@ public class RaznovidActivity extends AppCompatActivity {
 		info_year=getIntent().getStringExtra("an.osintsev.bonrus.info_year");
 		info_name=getIntent().getStringExtra("an.osintsev.bonrus.info_name");
 		this.setTitle(info_name+" "+info_year);
-		get_xml my_get_mlist = new get_xml();
-		my_get_mlist.execute();
+		new get_xml().execute();
 	}
 
 	@Override
@@ -169,8 +168,7 @@ public class RaznovidActivity extends AppCompatActivity {
 							// entries in razn.xml changes which variant an already saved bit
 							// refers to.
 							int mask=(my_raznovid>>i)&1;
-							boolean check= mask==1;
-							list_raznovid.check=check;
+							list_raznovid.check= mask==1;
 							my_list.add(list_raznovid);
 							i++;
 						}

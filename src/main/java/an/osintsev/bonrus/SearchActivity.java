@@ -1228,7 +1228,7 @@ public class SearchActivity extends AppCompatActivity {
             SetCountMonet(idlist.get(i[0]), nnmonet.get(i[0]));
 
             //если монет не осталось, сбрасываем сохранность
-            if(nnmonet.get(i[0].intValue())==0){
+            if(nnmonet.get(i[0])==0){
                 SetQualityMonet(idlist.get(i[0]), 0);
                 nquality.set(i[0],0);
             }
@@ -1322,7 +1322,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // The id sent to the cloud is the local id shifted by 400000, e.g. local 17 becomes
         // 400017.
-        myid =  (int)idlist.get(i)+MyCode.IDHelper.DELETEBON;
+        myid =  idlist.get(i)+MyCode.IDHelper.DELETEBON;
 
         uid = mAuth.getCurrentUser().getUid();
         int have=0;
