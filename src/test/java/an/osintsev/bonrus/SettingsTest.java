@@ -1,7 +1,7 @@
 package an.osintsev.bonrus;
 
 import static an.osintsev.bonrus.HomeDriver.*;
-import static an.osintsev.bonrus.Issue6Flow.*;
+import static an.osintsev.bonrus.DrawerFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

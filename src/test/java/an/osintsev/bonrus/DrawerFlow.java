@@ -14,9 +14,9 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Steps a user takes, shared by the tests of issue 6 (settings, statistics, pages, about). */
-final class Issue6Flow {
-    private Issue6Flow() {}
+/** Steps a user takes from the drawer, shared by the settings, statistics, pages and backup tests. */
+final class DrawerFlow {
+    private DrawerFlow() {}
 
     /** HomeDriver.start with AsyncTasks run in place (MyCollection fills its table on the worker). */
     static MainActivity startMain() {
