@@ -43,7 +43,7 @@ public class BookActivity extends Activity {
 
         setTitle(getIntent().getStringExtra("an.osintsev.bonrus.name"));
         picView = (WebView) findViewById(R.id.picview);
-        // A transparent colour lets the layout background shows through the page.
+        // A transparent colour lets the layout background show through the page.
         picView.setBackgroundColor(Color.TRANSPARENT);
         picView.getSettings().setDefaultTextEncodingName("utf-8");
         picView.getSettings().setBuiltInZoomControls(true);
